@@ -21,5 +21,5 @@ public interface ImpSchemaDao {
 
     List<ImpSchema> selectByType(@Param("type") String type, @Param("keyword") String keyword, @Param("withGeneral")Boolean withGeneral, @Param("createUser")String createUser);
 
-    List<String> getTypeList(String filePath);
+    List<String> getTypeList(String userName);
 }

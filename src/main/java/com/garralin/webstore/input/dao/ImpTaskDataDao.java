@@ -24,9 +24,9 @@ public interface ImpTaskDataDao {
     int updateStatus(ImpTaskData record);
 
     /**
-     * Takes the task data id and returns the affected row count.
+     * Takes the task id and puts its waiting and processing data back to ready; returns the affected row count.
      */
-    int resetStatus(Long taskDataId);
+    int resetStatus(Long taskId);
 
     List<ImpTaskData> selectByTaskUnitId(@Param("taskUnitId") Long taskUnitId);
 

@@ -23,9 +23,9 @@ public interface ImpTaskDataUnitDao {
     int updateStatus(ImpTaskDataUnit record);
 
     /**
-     * Takes the task unit id and returns the affected row count.
+     * Takes the task id and puts its waiting and processing units back to ready; returns the affected row count.
      */
-    int resetStatus(Long taskUnitId);
+    int resetStatus(Long taskId);
 
     List<ImpTaskDataUnit> selectByTaskId(@Param("taskId") Long taskId,@Param("status") List<Long> status, @Param("keyword")String keyword);
 

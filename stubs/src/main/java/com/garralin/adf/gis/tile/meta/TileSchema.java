@@ -1,0 +1,17 @@
+// Stand-in for the maker's tile engine: a tile schema (origin, tile size, levels).
+package com.garralin.adf.gis.tile.meta;
+
+import lombok.Data;
+
+import java.util.List;
+
+@Data
+public class TileSchema {
+
+    // Typed levels rather than List<Object>, so that the world/tile transforms can read resolutions.
+    private List<LodInfo> lodInfos;
+    private Double originX;
+    private Double originY;
+    private Integer width;
+    private Integer height;
+}
