@@ -62,8 +62,10 @@ public class ImpSchemeService {
             impSchemaList.sort((o1, o2) -> {
                 if(o1.getId()>0 && o2.getId()>0){
                     return 0;
-                } else {
+                } else if(o1.getId()<0 && o2.getId()<0){
                     return  (int)Math.abs(o1.getId()) - (int)Math.abs(o2.getId());
+                } else {
+                    return o1.getId()<0 ? -1 : 1;
                 }
             });
         }
