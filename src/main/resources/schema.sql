@@ -163,4 +163,5 @@ CREATE TABLE IF NOT EXISTS tbimp_spatialdata (
     status INT,
     input_time TIMESTAMP
 );
-CREATE INDEX IF NOT EXISTS idx_tbimp_spatialdata_map ON tbimp_spatialdata (db_key, physical_dataset_name, map_no);
+-- A frame is identified by data type, scale, year and map number.
+CREATE INDEX IF NOT EXISTS idx_tbimp_spatialdata_frame ON tbimp_spatialdata (map_no, data_type, scale, data_year);

@@ -9,7 +9,7 @@ import org.springframework.cache.annotation.EnableCaching;
  * 数据入库模块启动类
  */
 @SpringBootApplication(scanBasePackages = {"com.garralin.webstore", "com.garralin.adf"})
-@MapperScan("com.garralin.webstore.input.dao")
+@MapperScan({"com.garralin.webstore.input.dao", "com.garralin.webstore.datamodel.dao"})
 @EnableCaching
 public class WebstoreInputApplication {
 

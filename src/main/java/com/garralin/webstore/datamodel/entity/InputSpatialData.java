@@ -2,12 +2,19 @@ package com.garralin.webstore.datamodel.entity;
 
 import lombok.Data;
 
+import java.util.Date;
+
 /**
  * Record of one map frame imported into the spatial data catalogue: what it is, where it came
- * from and where it went.
+ * from and where it went. A frame is identified by data type, scale, year and map number.
  */
 @Data
 public class InputSpatialData {
+
+    /**
+     * Set by InputSpatialDataService.beginWriteInputInfo when the frame is registered for writing.
+     */
+    private Long id;
 
     private String dataType;
 
@@ -32,4 +39,11 @@ public class InputSpatialData {
     private String dbKey;
 
     private String physicalDatasetName;
+
+    /**
+     * 1 写入中，2 已写入
+     */
+    private Integer status;
+
+    private Date inputTime;
 }

@@ -396,7 +396,7 @@ public class ImportTaskManager {
             }
 
             //等待所有数据单元运行完毕
-            while (runningTask.progSuccess + runningTask.progFail < impTask.getProgTotal()) {
+            while (runningTask.importPlugin.isStopped() || runningTask.progSuccess + runningTask.progFail < impTask.getProgTotal()) {
                 if(runningTask.importPlugin.isStopped()){
                     success = false;
                     errorMessage = "入库中止";

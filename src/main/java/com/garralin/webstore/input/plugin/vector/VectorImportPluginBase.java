@@ -1,14 +1,34 @@
 package com.garralin.webstore.input.plugin.vector;
 
+import com.garralin.adf.dms.common.dto.ExtentDTO;
 import com.garralin.adf.dms.common.dto.TransferResult;
+import com.garralin.adf.dms.common.util.DateTimeUtil;
+import com.garralin.adf.dms.common.util.PinyinUtil;
 import com.garralin.adf.dms.common.web.SpringContextUtil;
 import com.garralin.adf.dms.datasource.dto.renderindex.DatasetRenderDTO;
+import com.garralin.adf.dms.datasource.dto.renderindex.VTileServiceCreateDTO;
 import com.garralin.adf.dms.datasource.manager.DataSourceManager;
 import com.garralin.adf.dms.datasource.service.FileStorageService;
 import com.garralin.adf.dms.datasource.service.GeoDatabaseService;
+import com.garralin.adf.dms.datasource.service.RenderIndexService;
+import com.garralin.adf.dms.datasource.util.GeoDatasetUtil;
+import com.garralin.adf.gis.basic.geometry.GeometryFunc;
+import com.garralin.adf.gis.basic.geometry.IEnvelope;
+import com.garralin.adf.gis.basic.geometry.IGeometry;
+import com.garralin.adf.gis.basic.geometry.ISpatialReferenceSystem;
+import com.garralin.adf.gis.basic.geometry.SpatialReferenceSystemFunc;
 import com.garralin.adf.gis.geodb.IFeatureClass;
 import com.garralin.adf.gis.geodb.IFeatureWorkspace;
 import com.garralin.adf.gis.geodb.ITable;
+import com.garralin.adf.gis.geodb.cursor.ICursor;
+import com.garralin.adf.gis.geodb.cursor.IFeature;
+import com.garralin.adf.gis.geodb.cursor.IFeatureCursor;
+import com.garralin.adf.gis.geodb.cursor.IRow;
+import com.garralin.adf.gis.geodb.field.FieldType;
+import com.garralin.adf.gis.geodb.field.IField;
+import com.garralin.adf.gis.geodb.field.IFields;
+import com.garralin.adf.gis.geodb.filter.IQueryFilter;
+import com.garralin.adf.gis.geodb.filter.QueryFilter;
 import com.garralin.webstore.input.plugin.ImportPluginBase;
 import com.garralin.webstore.input.plugin.data.IImportData;
 import com.garralin.webstore.input.plugin.data.ImportVector;
@@ -23,9 +43,15 @@ import java.util.Map;
  */
 public abstract class VectorImportPluginBase extends ImportPluginBase {
 
+    /**
+     * Rows copied between two progress events.
+     */
+    private static final int PROGRESS_INTERVAL = 1000;
+
     protected GeoDatabaseService geoDatabaseService = SpringContextUtil.getBean(GeoDatabaseService.class);
     protected DataSourceManager dataSourceManager = SpringContextUtil.getBean(DataSourceManager.class);
     protected FileStorageService fileStorageService = SpringContextUtil.getBean(FileStorageService.class);
+    protected RenderIndexService renderIndexService = SpringContextUtil.getBean(RenderIndexService.class);
 
     @Override
     public IImportData getImportData(Long dataId) {
@@ -47,9 +73,26 @@ public abstract class VectorImportPluginBase extends ImportPluginBase {
 
     /**
      * Deletes the rows matching whereClause, every row when it is null.
+     *
+     * @return 返回删除的条数，-1为失败
      */
     protected long deleteRows(ITable table, String whereClause) {
-        throw new UnsupportedOperationException("VectorImportPluginBase.deleteRows 尚未实现");
+        try {
+            Date startTime = new Date();
+            IQueryFilter filter = new QueryFilter();
+            filter.setWhereClause(whereClause);
+            long deleteCount = table.rowCount(filter);
+            if (deleteCount > 0) {
+                table.deleteSearchedRows(filter);
+                this.onImportDataLog(String.format("[%s]删除数据%s个：%s", table.getName(), deleteCount,
+                        DateTimeUtil.getTimeIntervalStr(startTime, new Date())));
+            }
+            return deleteCount;
+        } catch (Exception ex) {
+            log.error("删除数据失败", ex);
+            this.onImportDataLog("删除数据失败，" + ex.getMessage());
+        }
+        return -1;
     }
 
     /**
@@ -63,22 +106,290 @@ public abstract class VectorImportPluginBase extends ImportPluginBase {
         return defaultValues;
     }
 
+    /**
+     * Copies every feature of the source into the target: fields matched by name, the geometry
+     * projected when the two spatial references differ, the default values written where the
+     * target has the field. A feature that fails is counted and the copy goes on. The extent of
+     * what was written is recorded on the current ImportVector.
+     */
     protected TransferResult inputFeatureClass(IFeatureClass sourceFc, IFeatureClass targetFc, Map<String, Object> defaultValues) {
-        throw new UnsupportedOperationException("VectorImportPluginBase.inputFeatureClass 尚未实现");
-    }
+        TransferResult transferResult = new TransferResult();
+        Date startTime = new Date();
+        long totalCount = 0;
+        long failCount = 0;
+        String firstError = null;
+        // Inverted, so that the first geometry's envelope replaces it; still empty if none is read.
+        IEnvelope dataExtent = GeometryFunc.createEnvelope(Double.MAX_VALUE, Double.MAX_VALUE, -Double.MAX_VALUE, -Double.MAX_VALUE);
 
-    protected TransferResult inputTable(ITable sourceTable, ITable targetTable, Map<String, Object> defaultValues) {
-        throw new UnsupportedOperationException("VectorImportPluginBase.inputTable 尚未实现");
+        ISpatialReferenceSystem sourceReference = sourceFc.getSpatialReferenceSystem();
+        ISpatialReferenceSystem targetReference = targetFc.getSpatialReferenceSystem();
+        boolean project = sourceReference != null && targetReference != null
+                && !SpatialReferenceSystemFunc.equals(sourceReference, targetReference);
+        int[] sourceIndexes = matchFields(sourceFc.getFields(), targetFc.getFields());
+        Map<Integer, Object> defaultIndexes = matchDefaultValues(targetFc.getFields(), defaultValues);
+
+        IFeatureCursor sourceCursor = null;
+        IFeatureCursor insertCursor = null;
+        try {
+            long sourceCount = sourceFc.rowCount(null);
+            onDataProgress(sourceCount, 0, 0);
+            sourceCursor = sourceFc.searchFeature(new QueryFilter());
+            insertCursor = targetFc.insertFeature();
+            IFeature feature = sourceCursor.nextFeature();
+            while (feature != null) {
+                if (this.isStopped) {
+                    firstError = "入库中止";
+                    break;
+                }
+                totalCount++;
+                try {
+                    IFeature newFeature = targetFc.createFeature();
+                    copyValues(feature, newFeature, sourceIndexes, defaultIndexes);
+                    IGeometry geometry = feature.getGeometry();
+                    if (geometry != null) {
+                        if (project) {
+                            geometry = geometry.projectToCopy(sourceReference, targetReference);
+                        }
+                        newFeature.setGeometry(geometry);
+                        unionExtent(dataExtent, geometry.getEnvelope());
+                    }
+                    if (!insertCursor.insertFeature(newFeature)) {
+                        throw new RuntimeException("要素写入失败");
+                    }
+                } catch (Exception e) {
+                    log.error(String.format("[%s]要素%s入库失败", sourceFc.getName(), feature.getObjectId()), e);
+                    failCount++;
+                    if (firstError == null) {
+                        firstError = String.format("要素%s入库失败：%s", feature.getObjectId(), e.getMessage());
+                    }
+                }
+                if (totalCount % PROGRESS_INTERVAL == 0) {
+                    onDataProgress(sourceCount, totalCount - failCount, failCount);
+                }
+                feature = sourceCursor.nextFeature();
+            }
+        } finally {
+            if (sourceCursor != null) {
+                sourceCursor.release();
+            }
+            if (insertCursor != null) {
+                insertCursor.release();
+            }
+        }
+
+        recordExtent(dataExtent);
+        finishTransfer(transferResult, sourceFc.getName(), targetFc.getName(), totalCount, failCount, firstError, startTime);
+        return transferResult;
     }
 
     /**
-     * Widens the target's extent by what this task imported into datasetName. fc may be null.
+     * Copies every row of the source table into the target, as inputFeatureClass does without
+     * geometry.
      */
-    protected void updateExtent(IFeatureClass fc, String datasetName) {
-        throw new UnsupportedOperationException("VectorImportPluginBase.updateExtent 尚未实现");
+    protected TransferResult inputTable(ITable sourceTable, ITable targetTable, Map<String, Object> defaultValues) {
+        TransferResult transferResult = new TransferResult();
+        Date startTime = new Date();
+        long totalCount = 0;
+        long failCount = 0;
+        String firstError = null;
+
+        int[] sourceIndexes = matchFields(sourceTable.getFields(), targetTable.getFields());
+        Map<Integer, Object> defaultIndexes = matchDefaultValues(targetTable.getFields(), defaultValues);
+
+        ICursor sourceCursor = null;
+        ICursor insertCursor = null;
+        try {
+            long sourceCount = sourceTable.rowCount(null);
+            onDataProgress(sourceCount, 0, 0);
+            sourceCursor = sourceTable.searchRow(null);
+            insertCursor = targetTable.insertRow();
+            IRow row = sourceCursor.nextRow();
+            while (row != null) {
+                if (this.isStopped) {
+                    firstError = "入库中止";
+                    break;
+                }
+                totalCount++;
+                try {
+                    IRow newRow = targetTable.createRow();
+                    copyValues(row, newRow, sourceIndexes, defaultIndexes);
+                    if (!insertCursor.insertRow(newRow)) {
+                        throw new RuntimeException("记录写入失败");
+                    }
+                } catch (Exception e) {
+                    log.error(String.format("[%s]记录%s入库失败", sourceTable.getName(), row.getObjectId()), e);
+                    failCount++;
+                    if (firstError == null) {
+                        firstError = String.format("记录%s入库失败：%s", row.getObjectId(), e.getMessage());
+                    }
+                }
+                if (totalCount % PROGRESS_INTERVAL == 0) {
+                    onDataProgress(sourceCount, totalCount - failCount, failCount);
+                }
+                row = sourceCursor.nextRow();
+            }
+        } finally {
+            if (sourceCursor != null) {
+                sourceCursor.release();
+            }
+            if (insertCursor != null) {
+                insertCursor.release();
+            }
+        }
+
+        finishTransfer(transferResult, sourceTable.getName(), targetTable.getName(), totalCount, failCount, firstError, startTime);
+        return transferResult;
     }
 
+    /**
+     * 根据本任务入库的数据范围，更新图层范围。fc may be null, when the target layer is missing.
+     */
+    protected void updateExtent(IFeatureClass fc, String datasetName) {
+        if (fc == null) {
+            return;
+        }
+        try {
+            ExtentDTO extentDTO = ImportVector.getExtent(this.sourceParams.getTaskId(), datasetName);
+            if (extentDTO == null || extentDTO.getXmin() == null || extentDTO.getYmin() == null
+                    || extentDTO.getXmax() == null || extentDTO.getYmax() == null) {
+                return;
+            }
+            IEnvelope extent = GeometryFunc.createEnvelope(extentDTO.getXmin(), extentDTO.getYmin(), extentDTO.getXmax(), extentDTO.getYmax());
+            if (extent.isEmpty()) {
+                return;
+            }
+            IEnvelope layerExtent = fc.getExtent();
+            if (layerExtent != null) {
+                unionExtent(extent, layerExtent);
+            }
+            fc.changeExtent(extent);
+        } catch (Exception e) {
+            log.error(datasetName + "更新范围失败", e);
+            this.onImportTaskLog(datasetName + "更新范围失败");
+        }
+    }
+
+    /**
+     * 发布矢量服务. Returns null when fc is null or publishing fails.
+     */
     protected DatasetRenderDTO publishVectorService(String dsKey, IFeatureClass fc) {
-        throw new UnsupportedOperationException("VectorImportPluginBase.publishVectorService 尚未实现");
+        if (fc == null) {
+            return null;
+        }
+        try {
+            String datasetId = GeoDatasetUtil.getGeoDatasetId(dsKey, fc);
+            String serviceName = PinyinUtil.convertToPinYin(fc.getName());
+            // The pinyin service name is capped at 60 characters.
+            if (serviceName.length() > 60) {
+                serviceName = serviceName.substring(0, 60);
+            }
+            VTileServiceCreateDTO serviceCreateDTO = new VTileServiceCreateDTO();
+            serviceCreateDTO.setServiceName(serviceName);
+            serviceCreateDTO.setDatasetId(datasetId);
+            DatasetRenderDTO render = dataSourceManager.getDatasetRender(datasetId);
+            // An existing render keeps its service name, so the index is rebuilt under that name.
+            if (render != null) {
+                serviceCreateDTO.setServiceName(render.getServiceName());
+            }
+            DatasetRenderDTO renderDTO = renderIndexService.createVectorRenderIndex(serviceCreateDTO);
+            this.onImportTaskLog(fc.getName() + "矢量渲染索引创建成功");
+            return renderDTO;
+        } catch (Exception e) {
+            log.error(fc.getName() + "矢量服务发布失败", e);
+            this.onImportTaskLog(fc.getName() + "矢量渲染索引创建失败，" + e.getMessage());
+            return null;
+        }
+    }
+
+    /**
+     * For each target field, the index of the source field of the same name, or -1. The target's
+     * OID and shape fields get -1: the target numbers its rows, and the shape is set from the
+     * geometry.
+     */
+    private int[] matchFields(IFields sourceFields, IFields targetFields) {
+        int[] sourceIndexes = new int[targetFields.getFieldCount()];
+        for (int i = 0; i < sourceIndexes.length; i++) {
+            IField field = targetFields.getField(i);
+            sourceIndexes[i] = -1;
+            if (field.getFieldType() == FieldType.OID || field.getFieldType() == FieldType.Shape) {
+                continue;
+            }
+            int sourceIndex = sourceFields.findFieldIndex(field.getName());
+            IField sourceField = sourceFields.getField(sourceIndex);
+            if (sourceField != null && sourceField.getFieldType() != FieldType.OID && sourceField.getFieldType() != FieldType.Shape) {
+                sourceIndexes[i] = sourceIndex;
+            }
+        }
+        return sourceIndexes;
+    }
+
+    /**
+     * The default values keyed by the index of the target field they go to; values without a
+     * field are dropped.
+     */
+    private Map<Integer, Object> matchDefaultValues(IFields targetFields, Map<String, Object> defaultValues) {
+        Map<Integer, Object> defaultIndexes = new HashMap<>();
+        if (defaultValues == null) {
+            return defaultIndexes;
+        }
+        for (Map.Entry<String, Object> item : defaultValues.entrySet()) {
+            int index = targetFields.findFieldIndex(item.getKey());
+            if (index > -1) {
+                defaultIndexes.put(index, item.getValue());
+            }
+        }
+        return defaultIndexes;
+    }
+
+    /**
+     * Default values are written last, so they win over a source field of the same name.
+     */
+    private void copyValues(IRow sourceRow, IRow targetRow, int[] sourceIndexes, Map<Integer, Object> defaultIndexes) {
+        for (int i = 0; i < sourceIndexes.length; i++) {
+            if (sourceIndexes[i] > -1) {
+                targetRow.setValue(i, sourceRow.getValue(sourceIndexes[i]));
+            }
+        }
+        for (Map.Entry<Integer, Object> item : defaultIndexes.entrySet()) {
+            targetRow.setValue(item.getKey(), item.getValue());
+        }
+    }
+
+    private void unionExtent(IEnvelope extent, IEnvelope other) {
+        if (other == null || other.isEmpty()) {
+            return;
+        }
+        extent.setRange(Math.min(extent.getXMin(), other.getXMin()), Math.min(extent.getYMin(), other.getYMin()),
+                Math.max(extent.getXMax(), other.getXMax()), Math.max(extent.getYMax(), other.getYMax()));
+    }
+
+    /**
+     * 记录当前数据的入库范围
+     */
+    private void recordExtent(IEnvelope dataExtent) {
+        if (dataExtent.isEmpty() || !(this.currentImportData instanceof ImportVector)) {
+            return;
+        }
+        ImportVector importVector = (ImportVector) this.currentImportData;
+        importVector.setXmin(dataExtent.getXMin());
+        importVector.setYmin(dataExtent.getYMin());
+        importVector.setXmax(dataExtent.getXMax());
+        importVector.setYmax(dataExtent.getYMax());
+        importVector.updateExtent();
+    }
+
+    private void finishTransfer(TransferResult transferResult, String sourceName, String targetName, long totalCount,
+                                long failCount, String firstError, Date startTime) {
+        transferResult.setTotalCount(totalCount);
+        transferResult.setSuccessCount(totalCount - failCount);
+        transferResult.setFailCount(failCount);
+        transferResult.setSuccess(firstError == null);
+        if (firstError != null) {
+            transferResult.setErrorMessage(failCount > 0 ? String.format("%s个失败，%s", failCount, firstError) : firstError);
+        }
+        onDataProgress(totalCount, totalCount - failCount, failCount);
+        this.onImportDataLog(String.format("[%s]->[%s]入库%s：共%s个，成功%s个，失败%s个，用时：%s", sourceName, targetName,
+                transferResult.isSuccess() ? "成功" : "失败", totalCount, totalCount - failCount, failCount,
+                DateTimeUtil.getTimeIntervalStr(startTime, new Date())));
     }
 }

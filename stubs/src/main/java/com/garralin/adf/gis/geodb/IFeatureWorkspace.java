@@ -8,8 +8,14 @@ import java.util.Map;
 
 public interface IFeatureWorkspace {
 
+    /**
+     * 名称不区分大小写（下同）
+     */
     boolean datasetExist(String name);
 
+    /**
+     * type 为 null 时返回全部数据集名称
+     */
     List<String> getDatasetNames(GeoDatasetType type);
 
     List<IGeoDataset> getDatasets();
@@ -21,12 +27,21 @@ public interface IFeatureWorkspace {
 
     IFeatureClass openFeatureClass(String name);
 
+    /**
+     * 要素类也可作为表打开
+     */
     ITable openTable(String name);
 
     IMosaicDataset openMosaicDataset(String name);
 
+    /**
+     * fields 中的 OID 字段为主键，Shape 字段给出几何类型和 SRID；没有 Shape 字段时按 featureType 建名为
+     * shapeFieldName 的几何字段
+     */
     IFeatureClass createFeatureClass(String name, IFields fields, FeatureType featureType,
                                      String shapeFieldName, String configKeyword);
+
+    ITable createTable(String name, IFields fields, String configKeyword);
 
     void excuteSql(String sql);
 
@@ -38,6 +53,8 @@ public interface IFeatureWorkspace {
     void beginTransaction();
 
     void commitTransaction();
+
+    void rollbackTransaction();
 
     boolean getInTransaction();
 

@@ -11,7 +11,11 @@ public class TileData {
     private int col;
     private byte[] data;
     /**
-     * 图片格式名，如 png、jpg
+     * 图片格式名，如 png、jpg；三维瓦片为文件扩展名
      */
     private String format;
+    /**
+     * 三维瓦片文件相对于 tileset.json 所在目录的路径，二维瓦片为 null
+     */
+    private String name;
 }

@@ -1,4 +1,4 @@
-// Stand-in for the maker's upload folder setting (webstore.upload-path); path resolution is a placeholder.
+// Stand-in for the maker's upload folder setting (webstore.upload-path): relative file paths are taken as under that folder.
 package com.garralin.adf.dms.common.config;
 
 import org.springframework.beans.factory.annotation.Value;
@@ -21,7 +21,17 @@ public class UploadPathConfig {
         return uploadPath;
     }
 
+    /**
+     * 绝对路径原样返回，相对路径视为上传目录下的路径
+     */
     public static String getFileFullPath(String path) {
-        throw new UnsupportedOperationException("UploadPathConfig.getFileFullPath 尚未实现");
+        if (path == null || path.isEmpty()) {
+            return path;
+        }
+        Path filePath = Paths.get(path);
+        if (filePath.isAbsolute() || filePath.startsWith(uploadPath)) {
+            return filePath.toString();
+        }
+        return uploadPath.resolve(filePath).toString();
     }
 }

@@ -1,12 +1,22 @@
-// Stand-in for the maker's quiet-close helper; placeholder for now.
+// Stand-in for the maker's quiet-close helper: closes anything closeable, logging instead of throwing.
 package com.garralin.adf.dms.common.util;
 
+import lombok.extern.slf4j.Slf4j;
+
+@Slf4j
 public class ObjectCloseUtil {
 
     private ObjectCloseUtil() {
     }
 
     public static void close(AutoCloseable closeable) {
-        throw new UnsupportedOperationException("ObjectCloseUtil.close 尚未实现");
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (Exception e) {
+            log.warn("关闭对象失败：{}", e.getMessage());
+        }
     }
 }

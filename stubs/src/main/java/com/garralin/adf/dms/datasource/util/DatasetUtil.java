@@ -1,4 +1,4 @@
-// Stand-in for the maker's dataset id helpers; placeholder until the registry round.
+// Stand-in for the maker's dataset id helpers: parses the "<data source key>.<dataset name>" form of DatasetNameInfo.
 package com.garralin.adf.dms.datasource.util;
 
 import com.garralin.adf.dms.datasource.dto.DatasetNameInfo;
@@ -6,6 +6,6 @@ import com.garralin.adf.dms.datasource.dto.DatasetNameInfo;
 public class DatasetUtil {
 
     public static DatasetNameInfo getDatasetNameInfo(String datasetId) {
-        throw new UnsupportedOperationException("DatasetUtil.getDatasetNameInfo 尚未实现");
+        return new DatasetNameInfo(datasetId);
     }
 }

@@ -1,11 +1,12 @@
-// Stand-in for the maker's dataset id builder; placeholder until the registry round.
+// Stand-in for the maker's dataset id builder: "<data source key>.<dataset name>", the form DatasetNameInfo parses.
 package com.garralin.adf.dms.datasource.util;
 
+import com.garralin.adf.dms.datasource.dto.DatasetNameInfo;
 import com.garralin.adf.gis.geodb.IGeoDataset;
 
 public class GeoDatasetUtil {
 
     public static String getGeoDatasetId(String dsKey, IGeoDataset dataset) {
-        throw new UnsupportedOperationException("GeoDatasetUtil.getGeoDatasetId 尚未实现");
+        return DatasetNameInfo.toDatasetId(dsKey, dataset.getName());
     }
 }

@@ -24,7 +24,6 @@ public interface IEnvelope extends IGeometry {
     /**
      * 范围无效（xmin > xmax 或 ymin > ymax）时为空
      */
+    @Override
     boolean isEmpty();
-
-    IGeometry projectToCopy(ISpatialReferenceSystem source, ISpatialReferenceSystem target);
 }

@@ -1,7 +1,21 @@
-// Stand-in for the maker's GIS engine: a geometry (a later round backs it with a JTS Geometry).
+// Stand-in for the maker's GIS engine: a geometry (backed by a JTS geometry, see JtsGeometry and Envelope).
 package com.garralin.adf.gis.basic.geometry;
 
 public interface IGeometry {
 
     IEnvelope getEnvelope();
+
+    /**
+     * 空间参考的 SRID，未知时为 0
+     */
+    int getSrid();
+
+    boolean isEmpty();
+
+    String toWkt();
+
+    /**
+     * 由 source 投影到 target 的副本；任一为空、SRID 未知或两者相同时返回不变的副本
+     */
+    IGeometry projectToCopy(ISpatialReferenceSystem source, ISpatialReferenceSystem target);
 }

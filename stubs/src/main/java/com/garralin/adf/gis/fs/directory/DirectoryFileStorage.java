@@ -1,10 +1,11 @@
-// Stand-in for the maker's file storage over a local folder; file access is not yet implemented.
+// Stand-in for the maker's file storage over a local folder: files are reached by absolute path or by a path relative to the root.
 package com.garralin.adf.gis.fs.directory;
 
 import com.garralin.adf.gis.fs.IFileStorage;
 import com.garralin.adf.gis.fs.IFileset;
 
 import java.io.File;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 
 public class DirectoryFileStorage implements IFileStorage {
@@ -26,9 +27,22 @@ public class DirectoryFileStorage implements IFileStorage {
         return rootPath != null && new File(rootPath).isDirectory();
     }
 
+    /**
+     * 绝对路径或已含根目录的路径原样使用，其余按根目录下的相对路径处理；路径不存在时返回 null
+     */
     @Override
     public IFileset getFile(String path) {
-        throw new UnsupportedOperationException("DirectoryFileStorage.getFile 尚未实现");
+        if (path == null) {
+            return null;
+        }
+        Path filePath = Paths.get(path);
+        if (!filePath.isAbsolute() && rootPath != null && !filePath.startsWith(Paths.get(rootPath))) {
+            filePath = Paths.get(rootPath).resolve(filePath);
+        }
+        if (!filePath.toFile().exists()) {
+            return null;
+        }
+        return new DirectoryFileset(this, filePath.toString());
     }
 
     @Override
@@ -39,5 +53,10 @@ public class DirectoryFileStorage implements IFileStorage {
     @Override
     public void close() {
         // 本地文件夹无连接需要释放
+    }
+
+    @Override
+    public String toString() {
+        return rootPath;
     }
 }

@@ -5,8 +5,6 @@ import com.garralin.adf.gis.basic.geometry.IGeometry;
 
 public interface IFeature extends IRow {
 
-    void setValue(String fieldName, Object value);
-
     IGeometry getGeometry();
 
     void setGeometry(IGeometry geometry);

@@ -30,6 +30,12 @@ public class Field implements IField, Cloneable {
     }
 
     @Override
+    public String getAliasName() {
+        // Callers compare aliases with equalsIgnoreCase, so a missing alias reads as the name.
+        return aliasName != null ? aliasName : name;
+    }
+
+    @Override
     public Field clone() {
         try {
             return (Field) super.clone();

@@ -11,7 +11,8 @@ public enum FieldType {
     Decimal(6),
     String(7),
     DateTime(8),
-    Shape(9);
+    Shape(9),
+    Blob(10);
 
     // The constants String/Long/Double/... shadow java.lang inside this enum, hence the plain int.
     private final int value;

@@ -1,12 +1,20 @@
-// Stand-in for the maker's tile engine: an MBTiles file; not yet implemented.
+// Stand-in for the maker's tile engine: an MBTiles file (SQLite through sqlite-jdbc), Web Mercator tiling with TMS rows.
 package com.garralin.adf.gis.tile.mbtiles;
 
 import com.garralin.adf.gis.tile.ITileDataSource;
 import com.garralin.adf.gis.tile.ITileDataset;
+import lombok.extern.slf4j.Slf4j;
+import org.sqlite.SQLiteConfig;
 
+import java.io.File;
+import java.sql.Connection;
+import java.sql.SQLException;
+
+@Slf4j
 public class MBTilesTileDataSource implements ITileDataSource {
 
     private final String tilePath;
+    private Connection connection;
 
     public MBTilesTileDataSource(String tilePath) {
         this.tilePath = tilePath;
@@ -14,16 +22,44 @@ public class MBTilesTileDataSource implements ITileDataSource {
 
     @Override
     public boolean connect() {
-        throw new UnsupportedOperationException("MBTilesTileDataSource.connect 尚未实现");
+        // Opening a missing file would create an empty database, so it is checked first.
+        if (!new File(tilePath).isFile()) {
+            log.error("MBTiles文件不存在：" + tilePath);
+            return false;
+        }
+        try {
+            SQLiteConfig config = new SQLiteConfig();
+            config.setReadOnly(true);
+            connection = config.createConnection("jdbc:sqlite:" + tilePath);
+            return true;
+        } catch (SQLException e) {
+            log.error("MBTiles文件打开失败：" + tilePath, e);
+            return false;
+        }
     }
 
     @Override
     public ITileDataset getDataset(String name) {
-        throw new UnsupportedOperationException("MBTilesTileDataSource.getDataset 尚未实现");
+        if (connection == null) {
+            return null;
+        }
+        try {
+            return new MBTilesTileDataset(name, connection);
+        } catch (SQLException e) {
+            log.error("MBTiles元数据读取失败：" + tilePath, e);
+            return null;
+        }
     }
 
     @Override
     public void close() {
-        // 尚未打开任何资源
+        if (connection != null) {
+            try {
+                connection.close();
+            } catch (SQLException e) {
+                log.error("MBTiles文件关闭失败：" + tilePath, e);
+            }
+            connection = null;
+        }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the maker's tile engine: a tile schema (origin, tile size, levels).
+// Stand-in for the maker's tile engine: a tile schema (top-left origin, tile width and height in pixels, levels with resolutions).
 package com.garralin.adf.gis.tile.meta;
 
 import lombok.Data;

@@ -1,14 +1,23 @@
-// Stand-in for the maker's MongoDB tile store (no MongoDB here: tiles are to be kept in a local folder); not yet implemented.
+// Stand-in for the maker's MongoDB tile store (no MongoDB here): each url is a folder under webstore.tile-store-path, each dataset a folder in it.
 package com.garralin.adf.gis.tile.mongo;
 
 import com.garralin.adf.gis.tile.ITileDataSource;
 import com.garralin.adf.gis.tile.ITileDataset;
+import lombok.extern.slf4j.Slf4j;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+@Slf4j
 public class MongoTileDataSource implements ITileDataSource {
 
     private final String url;
+    // No authentication in the stand-in: the user name and password are kept, not checked.
     private final String userName;
     private final String password;
+    private Path storeDir;
 
     public MongoTileDataSource(String url, String userName, String password) {
         this.url = url;
@@ -18,16 +27,37 @@ public class MongoTileDataSource implements ITileDataSource {
 
     @Override
     public boolean connect() {
-        throw new UnsupportedOperationException("MongoTileDataSource.connect 尚未实现");
+        Path dir = Paths.get(MongoTileStoreConfig.getTileStorePath()).resolve(toFolderName(url));
+        try {
+            Files.createDirectories(dir);
+            storeDir = dir;
+            return true;
+        } catch (IOException e) {
+            log.error("瓦片库目录创建失败：" + dir, e);
+            return false;
+        }
     }
 
+    /**
+     * 与 MongoDB 的集合一样，数据集在首次写入时建立
+     */
     @Override
     public ITileDataset getDataset(String name) {
-        throw new UnsupportedOperationException("MongoTileDataSource.getDataset 尚未实现");
+        if (storeDir == null || name == null || name.isEmpty()) {
+            return null;
+        }
+        return new MongoTileDataset(name, storeDir.resolve(toFolderName(name)));
     }
 
     @Override
     public void close() {
-        // 尚未打开任何资源
+        storeDir = null;
+    }
+
+    /**
+     * 连接串、数据集名中不能做文件夹名的字符换成下划线
+     */
+    static String toFolderName(String text) {
+        return text.replaceAll("[^\\p{L}\\p{N}._-]", "_");
     }
 }
