@@ -39,7 +39,7 @@ public abstract class InputTestBase {
     @BeforeEach
     void cleanDatabase() {
         for (String table : new String[]{"tbimp_schema", "tbimp_task", "tbimp_taskdataunit", "tbimp_taskdata", "tbimp_log",
-                "tbimp_dataunit", "tbimp_datavector", "tbimp_dataraster", "tbimp_datadatum", "tbimp_datatile"}) {
+                "tbimp_dataunit", "tbimp_datavector", "tbimp_dataraster", "tbimp_datadatum", "tbimp_datatile", "tbimp_spatialdata"}) {
             jdbcTemplate.update("DELETE FROM " + table);
         }
         asUser(null, null, null);

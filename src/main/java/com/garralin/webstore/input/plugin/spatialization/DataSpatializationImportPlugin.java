@@ -83,7 +83,9 @@ public class DataSpatializationImportPlugin extends VectorImportPluginBase {
         ImportVector importVector = new ImportVector();
         importVector.setName(fileName);
         importVector.setPath(this.settingParams.getInputFile());
-        importVector.setDatasetName(this.settingParams.getTargetLayerName());
+        // The same default as prepareImport, so that importFinised finds this item's extent by the layer name.
+        importVector.setDatasetName(StringUtil.isEmptyOrWhiteSpace(this.settingParams.getTargetLayerName())
+                ? fileName : this.settingParams.getTargetLayerName());
         ImportScanUnitEventArgs args = new ImportScanUnitEventArgs(this, importUnit, Arrays.asList(importVector));
         onDataUnitScaned(args);
     }

@@ -1,0 +1,44 @@
+package com.garralin.webstore.input.plugin.table;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.garralin.adf.dms.common.gis.WorkspaceUtil;
+import com.garralin.adf.gis.geodb.GeoDatasetType;
+import com.garralin.adf.gis.geodb.IFeatureWorkspace;
+import com.garralin.adf.gis.geodb.ITable;
+import com.garralin.webstore.input.plugin.vector.ImportJobTestBase;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.jupiter.api.Test;
+
+class TableGeneralImportTest extends ImportJobTestBase {
+
+    @Test
+    void csvTablesAreCopiedIntoNewAndEmptiedTargetTables() throws Exception {
+        registry("tbdst", "dst.gpkg");
+        Files.createDirectories(dir.resolve("T01"));
+        Files.write(dir.resolve("T01/people.csv"), "NAME,AGE\n张三,30\n李四,40\n".getBytes(StandardCharsets.UTF_8));
+        Files.write(dir.resolve("T01/towns.csv"), "NAME\n甲镇\n".getBytes(StandardCharsets.UTF_8));
+        layer("dst.gpkg", "t_towns", null, "旧1", "旧2", "旧3");
+
+        Long taskId = runTask(3, "{}", settings(true, "tbdst",
+                input("T01/people.csv", "t_people").fluentPut("timePhase", "2021"), input("T01/towns.csv", "t_towns")));
+
+        assertEquals(3, taskService().getTask(taskId).getStatus());
+        IFeatureWorkspace target = WorkspaceUtil.openLocalFileGeodatabase(path("dst.gpkg"));
+        try {
+            ITable people = target.openTable("t_people");
+            assertEquals(GeoDatasetType.Table, people.getType());
+            assertEquals(2, people.rowCount(null));
+            assertEquals("张三", people.searchRow(null).nextRow().getValue("NAME"));
+            assertEquals("40", String.valueOf(target.queryOne("SELECT AGE FROM t_people WHERE NAME = '李四'").get("AGE")));
+            assertEquals(1, target.openTable("t_towns").rowCount(null));
+            assertEquals("甲镇", target.openTable("t_towns").searchRow(null).nextRow().getValue("NAME"));
+        } finally {
+            target.close();
+        }
+        assertEquals("2021", phase("tbdst.t_people"));
+    }
+}
