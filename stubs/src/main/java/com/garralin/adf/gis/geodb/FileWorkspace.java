@@ -9,7 +9,6 @@ import com.garralin.adf.dms.common.util.FileUtil;
 import com.garralin.adf.gis.geodb.field.Field;
 import com.garralin.adf.gis.geodb.field.FieldType;
 import com.garralin.adf.gis.geodb.field.Fields;
-import com.garralin.adf.gis.geodb.field.IFields;
 import com.healthmarketscience.jackcess.Column;
 import com.healthmarketscience.jackcess.Database;
 import com.healthmarketscience.jackcess.DatabaseBuilder;
@@ -35,15 +34,14 @@ import java.util.List;
 import java.util.Map;
 
 @Slf4j
-public class FileWorkspace implements IFeatureWorkspace {
+public class FileWorkspace extends ReadOnlyWorkspace {
 
-    private final String path;
     private final List<FileTable> tables;
     // The open mdb database, read as cursors go; null for csv and workbooks, which are read at once.
     private final Closeable resource;
 
     private FileWorkspace(String path, List<FileTable> tables, Closeable resource) {
-        this.path = path;
+        super(path);
         this.tables = tables;
         this.resource = resource;
     }
@@ -303,51 +301,6 @@ public class FileWorkspace implements IFeatureWorkspace {
     }
 
     @Override
-    public IMosaicDataset openMosaicDataset(String name) {
-        throw new UnsupportedOperationException("GIS引擎替身不支持镶嵌数据集：" + name);
-    }
-
-    @Override
-    public IFeatureClass createFeatureClass(String name, IFields fields, FeatureType featureType, String shapeFieldName, String configKeyword) {
-        throw readOnly();
-    }
-
-    @Override
-    public ITable createTable(String name, IFields fields, String configKeyword) {
-        throw readOnly();
-    }
-
-    @Override
-    public void excuteSql(String sql) {
-        throw readOnly();
-    }
-
-    @Override
-    public Map<String, Object> queryOne(String sql) {
-        throw new UnsupportedOperationException("文件数据不支持SQL查询：" + path);
-    }
-
-    @Override
-    public void beginTransaction() {
-        throw readOnly();
-    }
-
-    @Override
-    public void commitTransaction() {
-        throw readOnly();
-    }
-
-    @Override
-    public void rollbackTransaction() {
-        throw readOnly();
-    }
-
-    @Override
-    public boolean getInTransaction() {
-        return false;
-    }
-
-    @Override
     public void close() {
         if (resource != null) {
             try {
@@ -356,14 +309,5 @@ public class FileWorkspace implements IFeatureWorkspace {
                 log.error("关闭文件失败：" + path, e);
             }
         }
-    }
-
-    private UnsupportedOperationException readOnly() {
-        return new UnsupportedOperationException("文件数据为只读：" + path);
-    }
-
-    @Override
-    public String toString() {
-        return path;
     }
 }

@@ -1,22 +1,19 @@
 // Stand-in for the maker's GIS engine: a folder read as one workspace holding the datasets of the supported files in it.
 package com.garralin.adf.gis.geodb;
 
-import com.garralin.adf.gis.geodb.field.IFields;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
-public class FolderWorkspace implements IFeatureWorkspace {
+public class FolderWorkspace extends ReadOnlyWorkspace {
 
-    private final String path;
     private final List<IFeatureWorkspace> children;
 
     /**
      * children：文件夹中各文件的工作空间，关闭时一并关闭
      */
     public FolderWorkspace(String path, List<IFeatureWorkspace> children) {
-        this.path = path;
+        super(path);
         this.children = children;
     }
 
@@ -65,61 +62,7 @@ public class FolderWorkspace implements IFeatureWorkspace {
     }
 
     @Override
-    public IMosaicDataset openMosaicDataset(String name) {
-        throw new UnsupportedOperationException("GIS引擎替身不支持镶嵌数据集：" + name);
-    }
-
-    @Override
-    public IFeatureClass createFeatureClass(String name, IFields fields, FeatureType featureType, String shapeFieldName, String configKeyword) {
-        throw readOnly();
-    }
-
-    @Override
-    public ITable createTable(String name, IFields fields, String configKeyword) {
-        throw readOnly();
-    }
-
-    @Override
-    public void excuteSql(String sql) {
-        throw readOnly();
-    }
-
-    @Override
-    public Map<String, Object> queryOne(String sql) {
-        throw new UnsupportedOperationException("文件夹数据不支持SQL查询：" + path);
-    }
-
-    @Override
-    public void beginTransaction() {
-        throw readOnly();
-    }
-
-    @Override
-    public void commitTransaction() {
-        throw readOnly();
-    }
-
-    @Override
-    public void rollbackTransaction() {
-        throw readOnly();
-    }
-
-    @Override
-    public boolean getInTransaction() {
-        return false;
-    }
-
-    @Override
     public void close() {
         children.forEach(IFeatureWorkspace::close);
-    }
-
-    private UnsupportedOperationException readOnly() {
-        return new UnsupportedOperationException("文件夹数据为只读：" + path);
-    }
-
-    @Override
-    public String toString() {
-        return path;
     }
 }
