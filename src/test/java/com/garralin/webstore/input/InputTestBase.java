@@ -1,15 +1,26 @@
 package com.garralin.webstore.input;
 
+import com.garralin.webstore.input.constant.TaskItemTypeEnum;
+import com.garralin.webstore.input.dto.ImpTaskCreateDTO;
 import com.garralin.webstore.input.dto.ImpTaskDTO;
+import com.garralin.webstore.input.dto.ImpTaskLogDTO;
+import com.garralin.webstore.input.entity.ImpSchema;
+import com.garralin.webstore.input.service.ImpSchemeService;
 import com.garralin.webstore.input.service.ImpTaskService;
 
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import javax.annotation.Resource;
 
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.Workbook;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.springframework.boot.test.context.SpringBootTest;
@@ -30,6 +41,9 @@ public abstract class InputTestBase {
 
     @Resource
     protected ImpTaskService impTaskService;
+
+    @Resource
+    protected ImpSchemeService schemeService;
 
     @Resource
     protected JdbcTemplate jdbcTemplate;
@@ -71,16 +85,66 @@ public abstract class InputTestBase {
         Files.write(file, json.getBytes(StandardCharsets.UTF_8));
     }
 
+    /** Saves a schema of the plugin with these target parameters. */
+    protected Long schema(long pluginId, String paramValues) {
+        ImpSchema schema = new ImpSchema();
+        schema.setName("入库方案");
+        schema.setType("矢量");
+        schema.setPluginId(pluginId);
+        schema.setParamValues(paramValues);
+        return schemeService.saveSchema(schema).getId();
+    }
+
+    protected Long createTask(Long schemaId, String sourceParams, String settingParams, boolean start) {
+        ImpTaskCreateDTO create = new ImpTaskCreateDTO();
+        create.setName("入库任务");
+        create.setSchemaId(schemaId);
+        create.setSourceParams(sourceParams);
+        create.setSettingParams(settingParams);
+        create.setStartTask(start);
+        return taskService().createTask(create);
+    }
+
     /** Waits until the task has finished, successfully or not. */
     protected ImpTaskDTO waitForTask(Long taskId) throws InterruptedException {
+        await(() -> taskService().getTask(taskId).getStatus() > 2);
+        return taskService().getTask(taskId);
+    }
+
+    protected static void await(BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 120_000;
-        while (System.currentTimeMillis() < deadline) {
-            ImpTaskDTO task = taskService().getTask(taskId);
-            if (task.getStatus() == 3 || task.getStatus() == 4) {
-                return task;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("等待超时");
             }
-            Thread.sleep(200);
+            Thread.sleep(50);
         }
-        throw new AssertionError("任务未在限定时间内结束: " + taskId);
+    }
+
+    /** The logs of a task, unit or item, one a line. */
+    protected String logs(Long id, TaskItemTypeEnum type) {
+        return taskService().getTaskLog(id, type).stream().map(ImpTaskLogDTO::getContent).collect(Collectors.joining("\n"));
+    }
+
+    /** An Excel file of one sheet per array of rows; numbers go into numeric cells. */
+    protected static Path workbook(Path file, Workbook workbook, Object[][]... sheets) throws Exception {
+        Files.createDirectories(file.getParent());
+        try (Workbook wb = workbook; OutputStream out = Files.newOutputStream(file)) {
+            for (Object[][] rows : sheets) {
+                Sheet sheet = wb.createSheet();
+                for (int r = 0; r < rows.length; r++) {
+                    Row row = sheet.createRow(r);
+                    for (int c = 0; c < rows[r].length; c++) {
+                        if (rows[r][c] instanceof Number) {
+                            row.createCell(c).setCellValue(((Number) rows[r][c]).doubleValue());
+                        } else {
+                            row.createCell(c).setCellValue((String) rows[r][c]);
+                        }
+                    }
+                }
+            }
+            wb.write(out);
+        }
+        return file;
     }
 }

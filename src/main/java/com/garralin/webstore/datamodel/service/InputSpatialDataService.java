@@ -31,12 +31,12 @@ public class InputSpatialDataService {
     /**
      * 写入中
      */
-    public static final int STATUS_WRITING = 1;
+    private static final int STATUS_WRITING = 1;
 
     /**
      * 已写入
      */
-    public static final int STATUS_WRITTEN = 2;
+    private static final int STATUS_WRITTEN = 2;
 
     @Resource
     private InputSpatialDataDao inputSpatialDataDao;

@@ -4,13 +4,10 @@ import com.garralin.adf.dms.config.dto.user.LoginUserInfo;
 import com.garralin.adf.dms.config.service.LoginUserService;
 
 import java.util.Arrays;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import javax.annotation.Resource;
 
 import org.springframework.beans.factory.annotation.Value;
-import org.springframework.cache.CacheManager;
-import org.springframework.cache.concurrent.ConcurrentMapCacheManager;
 import org.springframework.cache.interceptor.KeyGenerator;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
@@ -19,7 +16,7 @@ import org.springframework.web.context.request.RequestContextHolder;
 import org.springframework.web.context.request.ServletRequestAttributes;
 
 /**
- * 入库线程池、缓存配置
+ * 入库线程池、缓存键配置
  */
 @Configuration
 public class InputConfig {
@@ -31,7 +28,7 @@ public class InputConfig {
      * 任务线程池，最大线程数即同时运行任务的上限
      */
     @Bean
-    public ThreadPoolTaskExecutor threadPoolTaskExecutor(@Value("${webstore.input.task-pool-size:2}") int poolSize) {
+    public ThreadPoolTaskExecutor threadPoolTaskExecutor(@Value("${webstore.input.task-pool-size}") int poolSize) {
         ThreadPoolTaskExecutor executor = new ThreadPoolTaskExecutor();
         executor.setCorePoolSize(poolSize);
         executor.setMaxPoolSize(poolSize);
@@ -40,23 +37,17 @@ public class InputConfig {
     }
 
     /**
-     * 数据单元线程池，队列有界，满时由任务线程等待重试
+     * 数据单元线程池，队列有界，满时拒绝，由任务线程等待重试
      */
     @Bean
-    public ThreadPoolTaskExecutor threadPoolTaskExecutorData(@Value("${webstore.input.data-pool-size:4}") int poolSize,
-                                                             @Value("${webstore.input.data-queue-capacity:100}") int queueCapacity) {
+    public ThreadPoolTaskExecutor threadPoolTaskExecutorData(@Value("${webstore.input.data-pool-size}") int poolSize,
+                                                             @Value("${webstore.input.data-queue-capacity}") int queueCapacity) {
         ThreadPoolTaskExecutor executor = new ThreadPoolTaskExecutor();
         executor.setCorePoolSize(poolSize);
         executor.setMaxPoolSize(poolSize);
         executor.setQueueCapacity(queueCapacity);
-        executor.setRejectedExecutionHandler(new ThreadPoolExecutor.AbortPolicy());
         executor.setThreadNamePrefix("imp-data-");
         return executor;
-    }
-
-    @Bean
-    public CacheManager cacheManager() {
-        return new ConcurrentMapCacheManager("importTaskCache");
     }
 
     @Bean

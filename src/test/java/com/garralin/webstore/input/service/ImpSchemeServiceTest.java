@@ -25,9 +25,6 @@ import org.junit.jupiter.api.Test;
 class ImpSchemeServiceTest extends InputTestBase {
 
     @Resource
-    private ImpSchemeService schemeService;
-
-    @Resource
     private ImpPluginService pluginService;
 
     @Test

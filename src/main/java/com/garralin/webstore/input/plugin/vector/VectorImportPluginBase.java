@@ -22,7 +22,6 @@ import com.garralin.adf.gis.geodb.IFeatureWorkspace;
 import com.garralin.adf.gis.geodb.ITable;
 import com.garralin.adf.gis.geodb.cursor.ICursor;
 import com.garralin.adf.gis.geodb.cursor.IFeature;
-import com.garralin.adf.gis.geodb.cursor.IFeatureCursor;
 import com.garralin.adf.gis.geodb.cursor.IRow;
 import com.garralin.adf.gis.geodb.field.FieldType;
 import com.garralin.adf.gis.geodb.field.IField;
@@ -36,6 +35,7 @@ import com.garralin.webstore.input.plugin.data.ImportVector;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.BiConsumer;
 
 /**
  * Base for plugins that import vector features and tables into a geodatabase. Services are looked
@@ -73,10 +73,8 @@ public abstract class VectorImportPluginBase extends ImportPluginBase {
 
     /**
      * Deletes the rows matching whereClause, every row when it is null.
-     *
-     * @return 返回删除的条数，-1为失败
      */
-    protected long deleteRows(ITable table, String whereClause) {
+    protected void deleteRows(ITable table, String whereClause) {
         try {
             Date startTime = new Date();
             IQueryFilter filter = new QueryFilter();
@@ -87,12 +85,10 @@ public abstract class VectorImportPluginBase extends ImportPluginBase {
                 this.onImportDataLog(String.format("[%s]删除数据%s个：%s", table.getName(), deleteCount,
                         DateTimeUtil.getTimeIntervalStr(startTime, new Date())));
             }
-            return deleteCount;
         } catch (Exception ex) {
             log.error("删除数据失败", ex);
             this.onImportDataLog("删除数据失败，" + ex.getMessage());
         }
-        return -1;
     }
 
     /**
@@ -107,138 +103,44 @@ public abstract class VectorImportPluginBase extends ImportPluginBase {
     }
 
     /**
-     * Copies every feature of the source into the target: fields matched by name, the geometry
-     * projected when the two spatial references differ, the default values written where the
-     * target has the field. A feature that fails is counted and the copy goes on. The extent of
-     * what was written is recorded on the current ImportVector.
+     * Copies every feature as inputTable copies rows, the geometry projected when the two spatial
+     * references differ. The extent of what was written is recorded on the current ImportVector.
      */
     protected TransferResult inputFeatureClass(IFeatureClass sourceFc, IFeatureClass targetFc, Map<String, Object> defaultValues) {
-        TransferResult transferResult = new TransferResult();
-        Date startTime = new Date();
-        long totalCount = 0;
-        long failCount = 0;
-        String firstError = null;
-        // Inverted, so that the first geometry's envelope replaces it; still empty if none is read.
-        IEnvelope dataExtent = GeometryFunc.createEnvelope(Double.MAX_VALUE, Double.MAX_VALUE, -Double.MAX_VALUE, -Double.MAX_VALUE);
-
         ISpatialReferenceSystem sourceReference = sourceFc.getSpatialReferenceSystem();
         ISpatialReferenceSystem targetReference = targetFc.getSpatialReferenceSystem();
-        boolean project = sourceReference != null && targetReference != null
-                && !SpatialReferenceSystemFunc.equals(sourceReference, targetReference);
-        int[] sourceIndexes = matchFields(sourceFc.getFields(), targetFc.getFields());
-        Map<Integer, Object> defaultIndexes = matchDefaultValues(targetFc.getFields(), defaultValues);
+        boolean project = !SpatialReferenceSystemFunc.equals(sourceReference, targetReference);
+        // Inverted, so that the first geometry's envelope replaces it; still empty if none is read.
+        IEnvelope dataExtent = GeometryFunc.createEnvelope(Double.MAX_VALUE, Double.MAX_VALUE, -Double.MAX_VALUE, -Double.MAX_VALUE);
+        TransferResult transferResult = transfer(sourceFc, targetFc, defaultValues, "要素", (row, newRow) -> {
+            IGeometry geometry = ((IFeature) row).getGeometry();
+            if (geometry != null) {
+                if (project) {
+                    geometry = geometry.projectToCopy(sourceReference, targetReference);
+                }
+                ((IFeature) newRow).setGeometry(geometry);
+                unionExtent(dataExtent, geometry.getEnvelope());
+            }
+        });
 
-        IFeatureCursor sourceCursor = null;
-        IFeatureCursor insertCursor = null;
-        try {
-            long sourceCount = sourceFc.rowCount(null);
-            onDataProgress(sourceCount, 0, 0);
-            sourceCursor = sourceFc.searchFeature(new QueryFilter());
-            insertCursor = targetFc.insertFeature();
-            IFeature feature = sourceCursor.nextFeature();
-            while (feature != null) {
-                if (this.isStopped) {
-                    firstError = "入库中止";
-                    break;
-                }
-                totalCount++;
-                try {
-                    IFeature newFeature = targetFc.createFeature();
-                    copyValues(feature, newFeature, sourceIndexes, defaultIndexes);
-                    IGeometry geometry = feature.getGeometry();
-                    if (geometry != null) {
-                        if (project) {
-                            geometry = geometry.projectToCopy(sourceReference, targetReference);
-                        }
-                        newFeature.setGeometry(geometry);
-                        unionExtent(dataExtent, geometry.getEnvelope());
-                    }
-                    if (!insertCursor.insertFeature(newFeature)) {
-                        throw new RuntimeException("要素写入失败");
-                    }
-                } catch (Exception e) {
-                    log.error(String.format("[%s]要素%s入库失败", sourceFc.getName(), feature.getObjectId()), e);
-                    failCount++;
-                    if (firstError == null) {
-                        firstError = String.format("要素%s入库失败：%s", feature.getObjectId(), e.getMessage());
-                    }
-                }
-                if (totalCount % PROGRESS_INTERVAL == 0) {
-                    onDataProgress(sourceCount, totalCount - failCount, failCount);
-                }
-                feature = sourceCursor.nextFeature();
-            }
-        } finally {
-            if (sourceCursor != null) {
-                sourceCursor.release();
-            }
-            if (insertCursor != null) {
-                insertCursor.release();
-            }
+        if (!dataExtent.isEmpty()) {
+            ImportVector importVector = (ImportVector) this.currentImportData;
+            importVector.setXmin(dataExtent.getXMin());
+            importVector.setYmin(dataExtent.getYMin());
+            importVector.setXmax(dataExtent.getXMax());
+            importVector.setYmax(dataExtent.getYMax());
+            importVector.updateExtent();
         }
-
-        recordExtent(dataExtent);
-        finishTransfer(transferResult, sourceFc.getName(), targetFc.getName(), totalCount, failCount, firstError, startTime);
         return transferResult;
     }
 
     /**
-     * Copies every row of the source table into the target, as inputFeatureClass does without
-     * geometry.
+     * Copies every row of the source into the target: fields matched by name, the default values
+     * written where the target has the field. A row that fails is counted and the copy goes on.
      */
     protected TransferResult inputTable(ITable sourceTable, ITable targetTable, Map<String, Object> defaultValues) {
-        TransferResult transferResult = new TransferResult();
-        Date startTime = new Date();
-        long totalCount = 0;
-        long failCount = 0;
-        String firstError = null;
-
-        int[] sourceIndexes = matchFields(sourceTable.getFields(), targetTable.getFields());
-        Map<Integer, Object> defaultIndexes = matchDefaultValues(targetTable.getFields(), defaultValues);
-
-        ICursor sourceCursor = null;
-        ICursor insertCursor = null;
-        try {
-            long sourceCount = sourceTable.rowCount(null);
-            onDataProgress(sourceCount, 0, 0);
-            sourceCursor = sourceTable.searchRow(null);
-            insertCursor = targetTable.insertRow();
-            IRow row = sourceCursor.nextRow();
-            while (row != null) {
-                if (this.isStopped) {
-                    firstError = "入库中止";
-                    break;
-                }
-                totalCount++;
-                try {
-                    IRow newRow = targetTable.createRow();
-                    copyValues(row, newRow, sourceIndexes, defaultIndexes);
-                    if (!insertCursor.insertRow(newRow)) {
-                        throw new RuntimeException("记录写入失败");
-                    }
-                } catch (Exception e) {
-                    log.error(String.format("[%s]记录%s入库失败", sourceTable.getName(), row.getObjectId()), e);
-                    failCount++;
-                    if (firstError == null) {
-                        firstError = String.format("记录%s入库失败：%s", row.getObjectId(), e.getMessage());
-                    }
-                }
-                if (totalCount % PROGRESS_INTERVAL == 0) {
-                    onDataProgress(sourceCount, totalCount - failCount, failCount);
-                }
-                row = sourceCursor.nextRow();
-            }
-        } finally {
-            if (sourceCursor != null) {
-                sourceCursor.release();
-            }
-            if (insertCursor != null) {
-                insertCursor.release();
-            }
-        }
-
-        finishTransfer(transferResult, sourceTable.getName(), targetTable.getName(), totalCount, failCount, firstError, startTime);
-        return transferResult;
+        return transfer(sourceTable, targetTable, defaultValues, "记录", (row, newRow) -> {
+        });
     }
 
     /**
@@ -249,19 +151,13 @@ public abstract class VectorImportPluginBase extends ImportPluginBase {
             return;
         }
         try {
+            // Null when the task recorded no extent for the dataset.
             ExtentDTO extentDTO = ImportVector.getExtent(this.sourceParams.getTaskId(), datasetName);
-            if (extentDTO == null || extentDTO.getXmin() == null || extentDTO.getYmin() == null
-                    || extentDTO.getXmax() == null || extentDTO.getYmax() == null) {
+            if (extentDTO == null) {
                 return;
             }
             IEnvelope extent = GeometryFunc.createEnvelope(extentDTO.getXmin(), extentDTO.getYmin(), extentDTO.getXmax(), extentDTO.getYmax());
-            if (extent.isEmpty()) {
-                return;
-            }
-            IEnvelope layerExtent = fc.getExtent();
-            if (layerExtent != null) {
-                unionExtent(extent, layerExtent);
-            }
+            unionExtent(extent, fc.getExtent());
             fc.changeExtent(extent);
         } catch (Exception e) {
             log.error(datasetName + "更新范围失败", e);
@@ -270,11 +166,11 @@ public abstract class VectorImportPluginBase extends ImportPluginBase {
     }
 
     /**
-     * 发布矢量服务. Returns null when fc is null or publishing fails.
+     * 发布矢量服务. Does nothing when fc is null.
      */
-    protected DatasetRenderDTO publishVectorService(String dsKey, IFeatureClass fc) {
+    protected void publishVectorService(String dsKey, IFeatureClass fc) {
         if (fc == null) {
-            return null;
+            return;
         }
         try {
             String datasetId = GeoDatasetUtil.getGeoDatasetId(dsKey, fc);
@@ -291,14 +187,80 @@ public abstract class VectorImportPluginBase extends ImportPluginBase {
             if (render != null) {
                 serviceCreateDTO.setServiceName(render.getServiceName());
             }
-            DatasetRenderDTO renderDTO = renderIndexService.createVectorRenderIndex(serviceCreateDTO);
+            renderIndexService.createVectorRenderIndex(serviceCreateDTO);
             this.onImportTaskLog(fc.getName() + "矢量渲染索引创建成功");
-            return renderDTO;
         } catch (Exception e) {
             log.error(fc.getName() + "矢量服务发布失败", e);
             this.onImportTaskLog(fc.getName() + "矢量渲染索引创建失败，" + e.getMessage());
-            return null;
         }
+    }
+
+    /**
+     * The copy loop of inputTable and inputFeatureClass; copyGeometry completes each new row.
+     * A stop ends the copy as failed.
+     */
+    private TransferResult transfer(ITable source, ITable target, Map<String, Object> defaultValues, String itemName,
+                                    BiConsumer<IRow, IRow> copyGeometry) {
+        Date startTime = new Date();
+        long totalCount = 0;
+        long failCount = 0;
+        String firstError = null;
+        int[] sourceIndexes = matchFields(source.getFields(), target.getFields());
+        Map<Integer, Object> defaultIndexes = matchDefaultValues(target.getFields(), defaultValues);
+
+        ICursor sourceCursor = null;
+        ICursor insertCursor = null;
+        try {
+            long sourceCount = source.rowCount(null);
+            onDataProgress(sourceCount, 0, 0);
+            sourceCursor = source.searchRow(null);
+            insertCursor = target.insertRow();
+            for (IRow row = sourceCursor.nextRow(); row != null; row = sourceCursor.nextRow()) {
+                if (this.isStopped) {
+                    firstError = "入库中止";
+                    break;
+                }
+                totalCount++;
+                try {
+                    IRow newRow = target.createRow();
+                    copyValues(row, newRow, sourceIndexes, defaultIndexes);
+                    copyGeometry.accept(row, newRow);
+                    if (!insertCursor.insertRow(newRow)) {
+                        throw new RuntimeException(itemName + "写入失败");
+                    }
+                } catch (Exception e) {
+                    log.error(String.format("[%s]%s%s入库失败", source.getName(), itemName, row.getObjectId()), e);
+                    failCount++;
+                    if (firstError == null) {
+                        firstError = String.format("%s%s入库失败：%s", itemName, row.getObjectId(), e.getMessage());
+                    }
+                }
+                if (totalCount % PROGRESS_INTERVAL == 0) {
+                    onDataProgress(sourceCount, totalCount - failCount, failCount);
+                }
+            }
+        } finally {
+            if (sourceCursor != null) {
+                sourceCursor.release();
+            }
+            if (insertCursor != null) {
+                insertCursor.release();
+            }
+        }
+
+        TransferResult transferResult = new TransferResult();
+        transferResult.setTotalCount(totalCount);
+        transferResult.setSuccessCount(totalCount - failCount);
+        transferResult.setFailCount(failCount);
+        transferResult.setSuccess(firstError == null);
+        if (firstError != null) {
+            transferResult.setErrorMessage(failCount > 0 ? String.format("%s个失败，%s", failCount, firstError) : firstError);
+        }
+        onDataProgress(totalCount, totalCount - failCount, failCount);
+        this.onImportDataLog(String.format("[%s]->[%s]入库%s：共%s个，成功%s个，失败%s个，用时：%s", source.getName(), target.getName(),
+                transferResult.isSuccess() ? "成功" : "失败", totalCount, totalCount - failCount, failCount,
+                DateTimeUtil.getTimeIntervalStr(startTime, new Date())));
+        return transferResult;
     }
 
     /**
@@ -356,40 +318,10 @@ public abstract class VectorImportPluginBase extends ImportPluginBase {
     }
 
     private void unionExtent(IEnvelope extent, IEnvelope other) {
-        if (other == null || other.isEmpty()) {
+        if (other.isEmpty()) {
             return;
         }
         extent.setRange(Math.min(extent.getXMin(), other.getXMin()), Math.min(extent.getYMin(), other.getYMin()),
                 Math.max(extent.getXMax(), other.getXMax()), Math.max(extent.getYMax(), other.getYMax()));
-    }
-
-    /**
-     * 记录当前数据的入库范围
-     */
-    private void recordExtent(IEnvelope dataExtent) {
-        if (dataExtent.isEmpty() || !(this.currentImportData instanceof ImportVector)) {
-            return;
-        }
-        ImportVector importVector = (ImportVector) this.currentImportData;
-        importVector.setXmin(dataExtent.getXMin());
-        importVector.setYmin(dataExtent.getYMin());
-        importVector.setXmax(dataExtent.getXMax());
-        importVector.setYmax(dataExtent.getYMax());
-        importVector.updateExtent();
-    }
-
-    private void finishTransfer(TransferResult transferResult, String sourceName, String targetName, long totalCount,
-                                long failCount, String firstError, Date startTime) {
-        transferResult.setTotalCount(totalCount);
-        transferResult.setSuccessCount(totalCount - failCount);
-        transferResult.setFailCount(failCount);
-        transferResult.setSuccess(firstError == null);
-        if (firstError != null) {
-            transferResult.setErrorMessage(failCount > 0 ? String.format("%s个失败，%s", failCount, firstError) : firstError);
-        }
-        onDataProgress(totalCount, totalCount - failCount, failCount);
-        this.onImportDataLog(String.format("[%s]->[%s]入库%s：共%s个，成功%s个，失败%s个，用时：%s", sourceName, targetName,
-                transferResult.isSuccess() ? "成功" : "失败", totalCount, totalCount - failCount, failCount,
-                DateTimeUtil.getTimeIntervalStr(startTime, new Date())));
     }
 }

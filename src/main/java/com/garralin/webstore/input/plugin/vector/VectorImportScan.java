@@ -4,8 +4,6 @@ import com.garralin.adf.dms.common.util.StringUtil;
 import com.garralin.adf.gis.fs.IFileset;
 import com.garralin.webstore.input.plugin.model.EnumVectorFormat;
 
-import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 import java.util.function.Consumer;
@@ -67,8 +65,6 @@ public class VectorImportScan {
             log.warn("{} 无法读取", current.getFullPath());
             return;
         }
-        children = new ArrayList<>(children);
-        children.sort(Comparator.comparing(IFileset::getName));
 
         // A folder holding shapefiles is one data set; its subfolders may hold other frames.
         if (hasFormat(EnumVectorFormat.SHAPEFILE)
@@ -96,11 +92,11 @@ public class VectorImportScan {
     }
 
     private boolean hasFormat(EnumVectorFormat format) {
-        return formats != null && formats.contains(format);
+        return formats.contains(format);
     }
 
     private static String lowerName(String name) {
-        return name == null ? "" : name.toLowerCase(Locale.ROOT);
+        return name.toLowerCase(Locale.ROOT);
     }
 
     private static String baseName(String name) {

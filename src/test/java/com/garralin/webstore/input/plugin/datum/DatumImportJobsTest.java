@@ -8,16 +8,12 @@ import com.garralin.adf.dms.datasource.service.DataSourceStatisticService;
 import com.garralin.webstore.input.dto.ImpTaskDTO;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Map;
 
 import javax.annotation.Resource;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
-import org.apache.poi.ss.usermodel.Row;
-import org.apache.poi.ss.usermodel.Sheet;
 import org.junit.jupiter.api.Test;
 import org.springframework.test.util.ReflectionTestUtils;
 
@@ -35,17 +31,7 @@ class DatumImportJobsTest extends DatumTestBase {
         extentLayer();
         folderPackage("src", "H01", "-");
         folderPackage("src", "H02", "-");
-        try (HSSFWorkbook workbook = new HSSFWorkbook(); OutputStream out = Files.newOutputStream(root.resolve("fs/meta.xls"))) {
-            Sheet sheet = workbook.createSheet();
-            String[][] cells = {{"数据名称", "图号", "年份"}, {"H01", "J51", "2020"}, {"H02", "J50", "2021"}};
-            for (int i = 0; i < cells.length; i++) {
-                Row row = sheet.createRow(i);
-                for (int j = 0; j < 3; j++) {
-                    row.createCell(j).setCellValue(cells[i][j]);
-                }
-            }
-            workbook.write(out);
-        }
+        workbook(root.resolve("fs/meta.xls"), new HSSFWorkbook(), new String[][]{{"数据名称", "图号", "年份"}, {"H01", "J51", "2020"}, {"H02", "J50", "2021"}});
 
         ImpTaskDTO task = run(6, settings("std_meta", src(), 1), "{\"autoCreateIndex\":true}");
 

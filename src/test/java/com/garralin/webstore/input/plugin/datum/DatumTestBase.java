@@ -17,10 +17,7 @@ import com.garralin.adf.gis.geodb.field.FieldType;
 import com.garralin.adf.gis.geodb.field.Fields;
 import com.garralin.adf.dms.datasource.util.FieldUtil;
 import com.garralin.webstore.input.InputTestBase;
-import com.garralin.webstore.input.dto.ImpTaskCreateDTO;
 import com.garralin.webstore.input.dto.ImpTaskDTO;
-import com.garralin.webstore.input.entity.ImpSchema;
-import com.garralin.webstore.input.service.ImpSchemeService;
 
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
@@ -48,9 +45,6 @@ abstract class DatumTestBase extends InputTestBase {
 
     @TempDir
     Path root;
-
-    @Resource
-    ImpSchemeService schemeService;
 
     @Resource
     FileDataService fileDataService;
@@ -137,18 +131,7 @@ abstract class DatumTestBase extends InputTestBase {
     }
 
     Long createTask(int pluginId, String settings, String sourceParams, boolean start) {
-        ImpSchema schema = new ImpSchema();
-        schema.setName("资料入库");
-        schema.setType("资料");
-        schema.setPluginId((long) pluginId);
-        schema.setParamValues(settings);
-        ImpTaskCreateDTO task = new ImpTaskCreateDTO();
-        task.setName("资料任务");
-        task.setSchemaId(schemeService.saveSchema(schema).getId());
-        task.setSourceParams(sourceParams);
-        task.setSettingParams(settings);
-        task.setStartTask(start);
-        return taskService().createTask(task);
+        return createTask(schema(pluginId, settings), sourceParams, settings, start);
     }
 
     /** The task's items as "name:status:failMsg", by name. */

@@ -13,7 +13,6 @@ import com.healthmarketscience.jackcess.Database;
 import com.healthmarketscience.jackcess.DatabaseBuilder;
 import com.healthmarketscience.jackcess.TableBuilder;
 
-import java.io.OutputStream;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -23,9 +22,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
-import org.apache.poi.ss.usermodel.Row;
-import org.apache.poi.ss.usermodel.Sheet;
-import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -46,9 +42,9 @@ class FrameMetadataTest extends InputTestBase {
         Path mat = text("G.mat", "12 生产单位 测绘院", StandardCharsets.UTF_8);
         assertEquals(map("生产单位", "测绘院"), MetaDataReader.readMeta(mat.toString()));
 
-        Path xls = excel("G.xls", new HSSFWorkbook(), new String[]{"图幅号", " J50 "}, new String[]{"2", "比例尺", "1:50000"}, new String[]{"单列"});
+        Path xls = workbook(tmp.resolve("G.xls"), new HSSFWorkbook(), new String[][]{{"图幅号", " J50 "}, {"2", "比例尺", "1:50000"}, {"单列"}});
         assertEquals(map("图幅号", "J50", "比例尺", "1:50000"), MetaDataReader.readMeta(xls.toString()));
-        Path xlsx = excel("G.xlsx", new XSSFWorkbook(), new String[]{"图幅号", "比例尺"}, new String[]{"J50", "1:50000"}, new String[]{"J51", "1:10000"});
+        Path xlsx = workbook(tmp.resolve("G.xlsx"), new XSSFWorkbook(), new String[][]{{"图幅号", "比例尺"}, {"J50", "1:50000"}, {"J51", "1:10000"}});
         assertEquals(map("图幅号", "J50", "比例尺", "1:50000"), MetaDataReader.readMetaHorizontal(xlsx.toString()));
 
         Path mdb = tmp.resolve("G.mdb");
@@ -103,7 +99,7 @@ class FrameMetadataTest extends InputTestBase {
     void helperListsMetadataFilesAndReadsInChosenDirection() throws Exception {
         Path a = touch("list/a.TXT"), d = touch("list/sub/d.mat");
         touch("list/c.doc");
-        Path xlsx = excel("list/b.xlsx", new XSSFWorkbook(), new String[]{"图幅号", "比例尺"}, new String[]{"J50", "1:50000"});
+        Path xlsx = workbook(tmp.resolve("list/b.xlsx"), new XSSFWorkbook(), new String[][]{{"图幅号", "比例尺"}, {"J50", "1:50000"}});
         FrameImportHelper helper = new FrameImportHelper();
         assertEquals(Arrays.asList(a.toString(), xlsx.toString(), d.toString()), helper.findMetadataFiles(tmp.resolve("list").toString()));
         assertThrows(RuntimeException.class, () -> helper.findMetadataFiles(tmp.resolve("none").toString()));
@@ -123,22 +119,6 @@ class FrameMetadataTest extends InputTestBase {
         Path file = tmp.resolve(name);
         Files.createDirectories(file.getParent());
         return Files.write(file, new byte[0]);
-    }
-
-    private Path excel(String name, Workbook workbook, String[]... rows) throws Exception {
-        Path file = tmp.resolve(name);
-        Files.createDirectories(file.getParent());
-        try (Workbook wb = workbook; OutputStream out = Files.newOutputStream(file)) {
-            Sheet sheet = wb.createSheet();
-            for (int r = 0; r < rows.length; r++) {
-                Row row = sheet.createRow(r);
-                for (int c = 0; c < rows[r].length; c++) {
-                    row.createCell(c).setCellValue(rows[r][c]);
-                }
-            }
-            wb.write(out);
-        }
-        return file;
     }
 
     private static Map<String, String> map(String... pairs) {

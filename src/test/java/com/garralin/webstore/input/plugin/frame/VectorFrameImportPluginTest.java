@@ -6,23 +6,13 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSONObject;
-import com.garralin.adf.gis.basic.geometry.GeometryFunc;
-import com.garralin.adf.gis.basic.geometry.GeometryType;
-import com.garralin.adf.gis.geodb.FeatureType;
 import com.garralin.adf.gis.geodb.GpkgWorkspace;
-import com.garralin.adf.gis.geodb.IFeatureClass;
 import com.garralin.adf.gis.geodb.IFeatureWorkspace;
-import com.garralin.adf.gis.geodb.cursor.IFeature;
-import com.garralin.adf.gis.geodb.cursor.IFeatureCursor;
 import com.garralin.adf.gis.geodb.field.Field;
 import com.garralin.adf.gis.geodb.field.FieldType;
 import com.garralin.adf.gis.geodb.field.Fields;
-import com.garralin.webstore.input.InputTestBase;
 import com.garralin.webstore.input.constant.TaskItemTypeEnum;
-import com.garralin.webstore.input.dto.ImpTaskCreateDTO;
-import com.garralin.webstore.input.dto.ImpTaskLogDTO;
-import com.garralin.webstore.input.entity.ImpSchema;
-import com.garralin.webstore.input.service.ImpSchemeService;
+import com.garralin.webstore.input.plugin.vector.ImportJobTestBase;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -32,32 +22,23 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-import javax.annotation.Resource;
-
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Map-frame import through a task: one GeoPackage per frame, named by map number, in a source folder.
  */
-class VectorFrameImportPluginTest extends InputTestBase {
+class VectorFrameImportPluginTest extends ImportJobTestBase {
 
     private static final String F1 = "J50E001001", F2 = "J50E001002";
-
-    @Resource
-    private ImpSchemeService schemeService;
-
-    @TempDir
-    Path tmp;
 
     private String target;
 
     @BeforeEach
     void makeTarget() throws Exception {
-        target = tmp.resolve("target.gpkg").toString();
-        writeRegistry("{\"dataSources\":[{\"key\":\"gdbf\",\"dataSourceType\":2,\"url\":\"" + target.replace('\\', '/') + "\"}]}");
-        layer(target, "ROAD");
+        target = path("target.gpkg");
+        registry("gdbf", "target.gpkg");
+        layer("target.gpkg", "ROAD", 4326);
         IFeatureWorkspace ws = GpkgWorkspace.open(target);
         Fields fields = new Fields();
         fields.addField(new Field("图幅号", null, FieldType.String, 20));
@@ -69,7 +50,7 @@ class VectorFrameImportPluginTest extends InputTestBase {
     @Test
     void bothCopiesFramesWritesMetadataThenDeleteReplacesOnlyThatFrame() throws Exception {
         Path src = frames("src", F1, F2);
-        Long schemaId = schema("META", null);
+        Long schemaId = frameSchema("META", null);
         Long taskId = run(schemaId, src, 0, "{\"year\":\"2020\",\"frameImportStrategy\":\"Both\"}");
         assertEquals(3, waitForTask(taskId).getStatus());
 
@@ -79,7 +60,7 @@ class VectorFrameImportPluginTest extends InputTestBase {
         assertEquals(F1 + "/1:50000," + F2 + "/1:50000", one("SELECT group_concat(v) FROM (SELECT 图幅号 || '/' || 比例尺 AS v FROM META ORDER BY v)"));
         assertEquals(116.0, ((Number) one("SELECT min_x FROM gpkg_contents WHERE table_name='ROAD'")).doubleValue());
         assertEquals(40.5, ((Number) one("SELECT max_y FROM gpkg_contents WHERE table_name='ROAD'")).doubleValue());
-        assertTrue(taskLogs(taskId).contains("ROAD矢量渲染索引创建成功"), taskLogs(taskId).toString());
+        assertTrue(logs(taskId, TaskItemTypeEnum.Task).contains("ROAD矢量渲染索引创建成功"), logs(taskId, TaskItemTypeEnum.Task));
         List<Map<String, Object>> registered = jdbcTemplate.queryForList(
                 "SELECT map_no, status, metadata_path FROM tbimp_spatialdata ORDER BY map_no");
         assertEquals(Arrays.asList(F1, F2), registered.stream().map(r -> r.get("MAP_NO")).collect(Collectors.toList()));
@@ -87,7 +68,7 @@ class VectorFrameImportPluginTest extends InputTestBase {
         assertEquals(src.resolve(F1 + ".txt").toString(), registered.get(0).get("METADATA_PATH"));
 
         // Delete: the frame's earlier rows go, other frames stay, the registry keeps one row per frame.
-        Path again = tmp.resolve("again");
+        Path again = dir.resolve("again");
         Files.createDirectories(again);
         frame(again, F1, "POINT(116.2 39.2)");
         assertEquals(3, waitForTask(run(schemaId, again, 0, "{\"year\":\"2020\",\"frameImportStrategy\":\"OnlySpatialData\"}")).getStatus());
@@ -100,7 +81,7 @@ class VectorFrameImportPluginTest extends InputTestBase {
     void onlySpatialDataByNamePatternThenSkipCountsRegisteredFramesAsSuccess() throws Exception {
         Path src = frames("src", F1, F2);
         frame(src, "X1", "POINT(1 1)");
-        Long schemaId = schema("META", "J50E\\d{6}");
+        Long schemaId = frameSchema("META", "J50E\\d{6}");
         String setting = "{\"year\":\"2020\",\"frameImportStrategy\":\"OnlySpatialData\"}";
         assertEquals(3, waitForTask(run(schemaId, src, 1, setting)).getStatus());
         assertEquals(4L, one("SELECT count(*) FROM ROAD"));
@@ -115,13 +96,13 @@ class VectorFrameImportPluginTest extends InputTestBase {
 
     @Test
     void onlyMetadataMakesUnitsFromMetadataFilesAndNeedsMetadataTable() throws Exception {
-        Path meta = tmp.resolve("meta");
+        Path meta = dir.resolve("meta");
         Files.createDirectories(meta.resolve("sub"));
         metaFile(meta.resolve(F1 + "_meta.txt"), F1);
         metaFile(meta.resolve("sub").resolve(F2 + "_meta.txt"), F2);
         String setting = "{\"year\":\"2020-05-01\",\"frameImportStrategy\":\"OnlyMetadata\",\"frameNameSlice\":\"10\","
                 + "\"metadataFolder\":\"" + meta.toString().replace('\\', '/') + "\"}";
-        Long taskId = run(schema("META", null), tmp, 1, setting);
+        Long taskId = run(frameSchema("META", null), dir, 1, setting);
         assertEquals(3, waitForTask(taskId).getStatus());
         assertEquals(Arrays.asList(F1, F2), jdbcTemplate.queryForList(
                 "SELECT unit_name FROM tbimp_taskdataunit WHERE task_id=? ORDER BY unit_name", String.class, taskId));
@@ -132,12 +113,12 @@ class VectorFrameImportPluginTest extends InputTestBase {
         assertNull(registered.get("DATA_PATH"));
         assertEquals(meta.resolve(F1 + "_meta.txt").toString(), registered.get("METADATA_PATH"));
 
-        Long noTable = schema(null, null);
-        RuntimeException refused = assertThrows(RuntimeException.class, () -> run(noTable, tmp, 1, setting));
+        Long noTable = frameSchema(null, null);
+        RuntimeException refused = assertThrows(RuntimeException.class, () -> run(noTable, dir, 1, setting));
         assertTrue(refused.getMessage().contains("入库方案未设置目标元数据表"), refused.getMessage());
     }
 
-    private Long schema(String metaTable, String namePattern) {
+    private Long frameSchema(String metaTable, String namePattern) {
         JSONObject params = new JSONObject();
         params.put("targetDatabaseKey", "gdbf");
         params.put("layerRelationships", JSONObject.parseArray("[{\"sourceLayerName\":\"road\",\"targetLayerName\":\"ROAD\"}]"));
@@ -146,12 +127,7 @@ class VectorFrameImportPluginTest extends InputTestBase {
         params.put("targetMapFrameKey", "50000");
         params.put("targetMetaTableName", metaTable);
         params.put("vectorNamePattern", namePattern);
-        ImpSchema schema = new ImpSchema();
-        schema.setName("分幅方案");
-        schema.setType("矢量");
-        schema.setPluginId(2L);
-        schema.setParamValues(params.toJSONString());
-        return schemeService.saveSchema(schema).getId();
+        return schema(2, params.toJSONString());
     }
 
     private Long run(Long schemaId, Path src, int duplicateStrategy, String setting) {
@@ -159,55 +135,26 @@ class VectorFrameImportPluginTest extends InputTestBase {
         source.put("path", src.toString());
         source.put("dataDuplicateStrategy", duplicateStrategy);
         source.put("autoCreateIndex", true);
-        ImpTaskCreateDTO create = new ImpTaskCreateDTO();
-        create.setName("分幅入库");
-        create.setSchemaId(schemaId);
-        create.setSourceParams(source.toJSONString());
-        create.setSettingParams(setting);
-        create.setStartTask(true);
-        return taskService().createTask(create);
+        return createTask(schemaId, source.toJSONString(), setting, true);
     }
 
     /** Frames of two points each, each with its metadata file beside it. */
     private Path frames(String folder, String... mapNos) throws Exception {
-        Path dir = Files.createDirectories(tmp.resolve(folder));
+        Path src = Files.createDirectories(dir.resolve(folder));
         for (int i = 0; i < mapNos.length; i++) {
             double x = 116 + i, y = 39 + i;
-            frame(dir, mapNos[i], "POINT(" + x + " " + y + ")", "POINT(" + (x + 0.5) + " " + (y + 0.5) + ")");
-            metaFile(dir.resolve(mapNos[i] + ".txt"), mapNos[i]);
+            frame(src, mapNos[i], "POINT(" + x + " " + y + ")", "POINT(" + (x + 0.5) + " " + (y + 0.5) + ")");
+            metaFile(src.resolve(mapNos[i] + ".txt"), mapNos[i]);
         }
-        return dir;
+        return src;
     }
 
-    private static void frame(Path dir, String mapNo, String... points) {
-        layer(dir.resolve(mapNo + ".gpkg").toString(), "road", points);
+    private void frame(Path src, String mapNo, String... points) {
+        layer(src.resolve(mapNo + ".gpkg").toString(), "road", 4326, points);
     }
 
     private static void metaFile(Path file, String mapNo) throws Exception {
         Files.write(file, ("1 图幅号 " + mapNo + System.lineSeparator() + "2 比例尺 1:50000").getBytes(StandardCharsets.UTF_8));
-    }
-
-    static void layer(String gpkg, String name, String... points) {
-        IFeatureWorkspace ws = GpkgWorkspace.open(gpkg);
-        try {
-            Fields fields = new Fields();
-            fields.addField(new Field("name", null, FieldType.String, 50));
-            Field shape = new Field("shape", null, FieldType.Shape);
-            shape.setGeometryType(GeometryType.Point);
-            shape.setSrid(4326);
-            fields.addField(shape);
-            IFeatureClass fc = ws.createFeatureClass(name, fields, FeatureType.Point, "shape", null);
-            IFeatureCursor cursor = fc.insertFeature();
-            for (String point : points) {
-                IFeature feature = fc.createFeature();
-                feature.setValue("name", point);
-                feature.setGeometry(GeometryFunc.createGeometry(point));
-                cursor.insertFeature(feature);
-            }
-            cursor.release();
-        } finally {
-            ws.close();
-        }
     }
 
     private Object one(String sql) {
@@ -221,7 +168,4 @@ class VectorFrameImportPluginTest extends InputTestBase {
         }
     }
 
-    private List<String> taskLogs(Long taskId) {
-        return taskService().getTaskLog(taskId, TaskItemTypeEnum.Task).stream().map(ImpTaskLogDTO::getContent).collect(Collectors.toList());
-    }
 }

@@ -14,17 +14,11 @@ import com.garralin.adf.gis.geodb.IFeatureClass;
 import com.garralin.adf.gis.geodb.IFeatureWorkspace;
 import com.garralin.adf.gis.geodb.cursor.IFeature;
 import com.garralin.adf.gis.geodb.cursor.IFeatureCursor;
-import com.garralin.adf.gis.geodb.field.FieldType;
 import com.garralin.adf.gis.geodb.field.IFields;
-import com.garralin.webstore.input.InputTestBase;
 import com.garralin.webstore.input.constant.TaskItemTypeEnum;
-import com.garralin.webstore.input.dto.ImpTaskCreateDTO;
+import com.garralin.webstore.input.plugin.vector.ImportJobTestBase;
 import com.garralin.webstore.input.dto.ImpTaskDTO;
-import com.garralin.webstore.input.dto.ImpTaskLogDTO;
-import com.garralin.webstore.input.entity.ImpSchema;
-import com.garralin.webstore.input.service.ImpSchemeService;
 
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -36,35 +30,21 @@ import java.util.stream.Collectors;
 import javax.annotation.Resource;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
-import org.apache.poi.ss.usermodel.Row;
-import org.apache.poi.ss.usermodel.Sheet;
-import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-class DataSpatializationImportPluginTest extends InputTestBase {
+class DataSpatializationImportPluginTest extends ImportJobTestBase {
 
-    @Resource
-    private ImpSchemeService schemeService;
     @Resource
     private RenderIndexService renderIndexService;
-
-    @TempDir
-    Path dir;
 
     private Long schemaId;
 
     @BeforeEach
     void setUp() throws Exception {
-        writeRegistry("{\"dataSources\":[{\"key\":\"sp\",\"dataSourceType\":2,\"url\":\"" + dir.resolve("target.gpkg") + "\"}]}");
-        ImpSchema schema = new ImpSchema();
-        schema.setName("数据空间化");
-        schema.setType("表格");
-        schema.setPluginId(4L);
-        schema.setParamValues("{}");
-        schemaId = schemeService.saveSchema(schema).getId();
+        registry("sp", "target.gpkg");
+        schemaId = schema(4, "{}");
     }
 
     @Test
@@ -119,8 +99,7 @@ class DataSpatializationImportPluginTest extends InputTestBase {
 
     @Test
     void xlsxSheetsBecomePointsWithExtentsAndRenderIndex() throws Exception {
-        Path xlsx = workbook(new XSSFWorkbook(), "wells.xlsx",
-                new String[]{"东区", "西区"},
+        Path xlsx = workbook(dir.resolve("wells.xlsx"), new XSSFWorkbook(),
                 new Object[][]{{"name", "X", "Y", "depth"}, {"A", 116, 39, 12.5}, {"B", 118, 41, 3}},
                 new Object[][]{{"name", "X", "Y", "depth"}, {"C", 115, 38.5, 7}});
         Long taskId = create(xy(settings(xlsx, "Point")).fluentPut("targetLayerName", "井位"), 1, true, true);
@@ -144,14 +123,13 @@ class DataSpatializationImportPluginTest extends InputTestBase {
                 "SELECT dataset_name, xmin, ymin, xmax, ymax FROM tbimp_datavector WHERE task_id = ?", taskId);
         assertEquals("[井位, 115.0, 38.5, 118.0, 41.0]", vector.values().toString());
         assertNotNull(renderIndexService.getDatasetRender("sp.井位"));
-        assertTrue(taskService().getTaskLog(taskId, TaskItemTypeEnum.Task).stream()
-                .anyMatch(log -> log.getContent().equals("井位矢量渲染索引创建成功")));
+        assertTrue(logs(taskId, TaskItemTypeEnum.Task).contains("井位矢量渲染索引创建成功"));
         assertTrue(itemLog(taskId).contains("空间化[井位]成功：共3个，成功3个，失败0个。"), itemLog(taskId));
     }
 
     @Test
     void xlsWktPolygonsStoredMultiPolygonAndBadRowsFail() throws Exception {
-        Path xls = workbook(new HSSFWorkbook(), "parcels.xls", new String[]{"地块"},
+        Path xls = workbook(dir.resolve("parcels.xls"), new HSSFWorkbook(),
                 new Object[][]{{"name", "area", "WKT"},
                         {"P1", 4, "POLYGON((0 0, 2 0, 2 2, 0 2, 0 0))"},
                         {"P2", 5, ""},
@@ -189,17 +167,17 @@ class DataSpatializationImportPluginTest extends InputTestBase {
         JSONObject lines = settings(csv, "Polyline").fluentPut("geometryField", "WKT");
         assertEquals(3, waitForTask(create(lines, 1, false, true)).getStatus());
         assertEquals(3, waitForTask(create(lines, 1, false, true)).getStatus());
-        assertEquals(4, roadCount());
+        assertEquals(4, count("target.gpkg", "roads"));
 
         assertEquals(3, waitForTask(create(lines, 0, false, true)).getStatus());
-        assertEquals(2, roadCount());
+        assertEquals(2, count("target.gpkg", "roads"));
         assertTrue(itemLog(lastTask()).contains("[roads]删除数据4个"), itemLog(lastTask()));
 
         Long taskId = create(settings(csv, "Polygon").fluentPut("geometryField", "WKT"), 0, false, true);
         assertEquals(4, waitForTask(taskId).getStatus());
         assertEquals("入库失败:[roads]要素类型不一致：[Polyline]->[Polygon]", jdbcTemplate.queryForObject(
                 "SELECT fail_msg FROM tbimp_taskdata WHERE task_id = ?", String.class, taskId));
-        assertEquals(2, roadCount());
+        assertEquals(2, count("target.gpkg", "roads"));
     }
 
     private JSONObject settings(Path file, String featureType) {
@@ -212,44 +190,16 @@ class DataSpatializationImportPluginTest extends InputTestBase {
     }
 
     private Long create(JSONObject settings, int duplicateStrategy, boolean autoCreateIndex, boolean start) {
-        ImpTaskCreateDTO dto = new ImpTaskCreateDTO();
-        dto.setName("空间化");
-        dto.setSchemaId(schemaId);
-        dto.setSourceParams(new JSONObject().fluentPut("dataDuplicateStrategy", duplicateStrategy)
-                .fluentPut("autoCreateIndex", autoCreateIndex).toJSONString());
-        dto.setSettingParams(settings.toJSONString());
-        dto.setStartTask(start);
-        return taskService().createTask(dto);
+        return createTask(schemaId, new JSONObject().fluentPut("dataDuplicateStrategy", duplicateStrategy)
+                .fluentPut("autoCreateIndex", autoCreateIndex).toJSONString(), settings.toJSONString(), start);
     }
 
     private Path write(String name, String text) throws Exception {
         return Files.write(dir.resolve(name), text.getBytes(StandardCharsets.UTF_8));
     }
 
-    private Path workbook(Workbook workbook, String name, String[] sheetNames, Object[][]... sheets) throws Exception {
-        for (int s = 0; s < sheets.length; s++) {
-            Sheet sheet = workbook.createSheet(sheetNames[s]);
-            for (int r = 0; r < sheets[s].length; r++) {
-                Row row = sheet.createRow(r);
-                for (int c = 0; c < sheets[s][r].length; c++) {
-                    Object value = sheets[s][r][c];
-                    if (value instanceof Number) {
-                        row.createCell(c).setCellValue(((Number) value).doubleValue());
-                    } else {
-                        row.createCell(c).setCellValue((String) value);
-                    }
-                }
-            }
-        }
-        Path file = dir.resolve(name);
-        try (OutputStream out = Files.newOutputStream(file); Workbook closing = workbook) {
-            closing.write(out);
-        }
-        return file;
-    }
-
     private IFeatureWorkspace target() {
-        return WorkspaceUtil.openLocalFileGeodatabase(dir.resolve("target.gpkg").toString());
+        return WorkspaceUtil.openLocalFileGeodatabase(path("target.gpkg"));
     }
 
     private static String fields(IFields fields) {
@@ -268,15 +218,6 @@ class DataSpatializationImportPluginTest extends InputTestBase {
         return rows;
     }
 
-    private long roadCount() {
-        IFeatureWorkspace ws = target();
-        try {
-            return ws.openFeatureClass("roads").featureCount(null);
-        } finally {
-            ws.close();
-        }
-    }
-
     private Long lastTask() {
         return jdbcTemplate.queryForObject("SELECT MAX(id) FROM tbimp_task", Long.class);
     }
@@ -286,8 +227,6 @@ class DataSpatializationImportPluginTest extends InputTestBase {
     }
 
     private String itemLog(Long taskId) {
-        Long itemId = jdbcTemplate.queryForObject("SELECT id FROM tbimp_taskdata WHERE task_id = ?", Long.class, taskId);
-        return taskService().getTaskLog(itemId, TaskItemTypeEnum.TaskData).stream()
-                .map(ImpTaskLogDTO::getContent).collect(Collectors.joining("\n"));
+        return logs(item(taskId, "id"), TaskItemTypeEnum.TaskData);
     }
 }

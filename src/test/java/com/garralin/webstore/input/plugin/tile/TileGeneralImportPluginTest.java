@@ -14,10 +14,7 @@ import com.garralin.adf.gis.tile.TileType;
 import com.garralin.adf.gis.tile.meta.TileSchema;
 import com.garralin.adf.gis.tile.mongo.MongoTileDataSource;
 import com.garralin.webstore.input.InputTestBase;
-import com.garralin.webstore.input.dto.ImpTaskCreateDTO;
 import com.garralin.webstore.input.dto.ImpTaskDTO;
-import com.garralin.webstore.input.entity.ImpSchema;
-import com.garralin.webstore.input.service.ImpSchemeService;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -48,8 +45,6 @@ class TileGeneralImportPluginTest extends InputTestBase {
     private static final int DELETE = 0, SKIP = 1;
 
     @Resource
-    private ImpSchemeService schemeService;
-    @Resource
     private DataSourceManager dataSourceManager;
     @TempDir
     Path dir;
@@ -63,12 +58,7 @@ class TileGeneralImportPluginTest extends InputTestBase {
         writeRegistry("{\"dataSources\":[{\"key\":\"tiles\",\"dataSourceType\":4,\"url\":\"" + URL + "\"}],"
                 + "\"datasets\":[{\"dataSourceKey\":\"tiles\",\"name\":\"" + dataset + "\",\"type\":3},"
                 + "{\"dataSourceKey\":\"tiles\",\"name\":\"矢量\",\"type\":1}]}");
-        ImpSchema schema = new ImpSchema();
-        schema.setName("瓦片入库");
-        schema.setType("瓦片");
-        schema.setPluginId(5L);
-        schema.setParamValues("{}");
-        schemaId = schemeService.saveSchema(schema).getId();
+        schemaId = schema(5, "{}");
     }
 
     @Test
@@ -221,13 +211,7 @@ class TileGeneralImportPluginTest extends InputTestBase {
         settingParams.put("tilePath", tilePath.toString());
         settingParams.put("tileFormat", tileFormat);
         settingParams.put("datasetId", "tiles." + datasetName);
-        ImpTaskCreateDTO dto = new ImpTaskCreateDTO();
-        dto.setName("瓦片任务");
-        dto.setSchemaId(schemaId);
-        dto.setSourceParams(sourceParams.toJSONString());
-        dto.setSettingParams(settingParams.toJSONString());
-        dto.setStartTask(false);
-        return taskService().createTask(dto);
+        return createTask(schemaId, sourceParams.toJSONString(), settingParams.toJSONString(), false);
     }
 
     private ImpTaskDTO run(Long taskId) throws InterruptedException {

@@ -1,6 +1,5 @@
 package com.garralin.webstore.input.plugin.vector;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.garralin.adf.dms.common.gis.WorkspaceUtil;
 import com.garralin.adf.dms.datasource.manager.DataSourceManager;
@@ -18,18 +17,14 @@ import com.garralin.adf.gis.geodb.field.Fields;
 import com.garralin.webstore.input.InputTestBase;
 import com.garralin.webstore.input.dao.ImpTaskDataDao;
 import com.garralin.webstore.input.dao.ImpTaskDataUnitDao;
-import com.garralin.webstore.input.dto.ImpTaskCreateDTO;
-import com.garralin.webstore.input.entity.ImpSchema;
 import com.garralin.webstore.input.entity.ImpTask;
 import com.garralin.webstore.input.entity.ImpTaskData;
 import com.garralin.webstore.input.entity.ImpTaskDataUnit;
-import com.garralin.webstore.input.service.ImpSchemeService;
 
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import javax.annotation.Resource;
 
@@ -49,8 +44,6 @@ public abstract class ImportJobTestBase extends InputTestBase {
 
     @TempDir
     protected Path dir;
-    @Resource
-    protected ImpSchemeService schemeService;
     @Resource
     protected ImpTaskDataUnitDao unitDao;
     @Resource
@@ -136,18 +129,7 @@ public abstract class ImportJobTestBase extends InputTestBase {
     }
 
     protected Long createTask(long pluginId, String sourceParams, JSONObject settings, boolean start) {
-        ImpSchema schema = new ImpSchema();
-        schema.setName("方案");
-        schema.setType("矢量");
-        schema.setPluginId(pluginId);
-        schema.setParamValues("{}");
-        ImpTaskCreateDTO create = new ImpTaskCreateDTO();
-        create.setName("入库任务");
-        create.setSchemaId(schemeService.saveSchema(schema).getId());
-        create.setSourceParams(sourceParams);
-        create.setSettingParams(JSON.toJSONString(settings));
-        create.setStartTask(start);
-        return taskService().createTask(create);
+        return createTask(schema(pluginId, "{}"), sourceParams, settings.toJSONString(), start);
     }
 
     protected Long runTask(long pluginId, String sourceParams, JSONObject settings) throws InterruptedException {
@@ -169,15 +151,5 @@ public abstract class ImportJobTestBase extends InputTestBase {
     protected boolean hasEvent(Class<?> type, Long taskId) {
         return events.stream().filter(type::isInstance)
                 .anyMatch(e -> taskId.equals(((ImpTask) ReflectionTestUtils.invokeMethod(e, "getImpTask")).getId()));
-    }
-
-    protected static void await(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 30_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError("等待超时");
-            }
-            Thread.sleep(50);
-        }
     }
 }

@@ -16,7 +16,6 @@ import com.garralin.adf.gis.geodb.IFeatureWorkspace;
 import com.garralin.adf.gis.geodb.cursor.IRow;
 import com.garralin.webstore.input.constant.TaskItemTypeEnum;
 import com.garralin.webstore.input.dto.ImpTaskDTO;
-import com.garralin.webstore.input.dto.ImpTaskLogDTO;
 import com.garralin.webstore.input.entity.ImpTaskData;
 import com.garralin.webstore.input.entity.ImpTaskDataUnit;
 import com.garralin.webstore.input.event.ImportTaskCreatedEvent;
@@ -27,7 +26,6 @@ import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
@@ -184,9 +182,5 @@ class VectorGeneralImportTest extends ImportJobTestBase {
                 () -> createTask(1, "{}", settings(false, "vgdst", input("", "roads")), false));
         assertEquals("数据扫描失败,未扫描到数据", error.getMessage());
         assertEquals(0, jdbcTemplate.queryForObject("SELECT COUNT(*) FROM tbimp_task", Integer.class));
-    }
-
-    private List<String> logs(Long id, TaskItemTypeEnum type) {
-        return taskService().getTaskLog(id, type).stream().map(ImpTaskLogDTO::getContent).collect(Collectors.toList());
     }
 }

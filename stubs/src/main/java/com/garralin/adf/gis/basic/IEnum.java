@@ -14,7 +14,7 @@ public interface IEnum {
      * 按编码值查找枚举常量，找不到（或 value 为 null）时返回空
      */
     static <T extends IEnum> Optional<T> getByValue(Class<T> enumClass, Integer value) {
-        if (enumClass == null || value == null || enumClass.getEnumConstants() == null) {
+        if (value == null) {
             return Optional.empty();
         }
         return Arrays.stream(enumClass.getEnumConstants())

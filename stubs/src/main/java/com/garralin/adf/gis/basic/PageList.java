@@ -3,12 +3,10 @@ package com.garralin.adf.gis.basic;
 
 import lombok.AllArgsConstructor;
 import lombok.Data;
-import lombok.NoArgsConstructor;
 
 import java.util.List;
 
 @Data
-@NoArgsConstructor
 @AllArgsConstructor
 public class PageList<T> {
 

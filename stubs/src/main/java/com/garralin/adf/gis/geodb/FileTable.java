@@ -52,13 +52,10 @@ public class FileTable implements ITable {
     }
 
     /**
-     * 不支持查询条件；行的 OID 为其序号（从 1 起）
+     * 查询条件不起作用（调用方只查全部记录）；行的 OID 为其序号（从 1 起）
      */
     @Override
     public ICursor searchRow(IQueryFilter filter) {
-        if (filter != null && filter.getWhereClause() != null && !filter.getWhereClause().trim().isEmpty()) {
-            throw new UnsupportedOperationException("文件表不支持查询条件：" + name);
-        }
         Iterator<Object[]> iterator = rows.get().iterator();
         return new ICursor() {
             private long index = 0;
@@ -87,12 +84,7 @@ public class FileTable implements ITable {
 
     @Override
     public long rowCount(IQueryFilter filter) {
-        long count = 0;
-        ICursor cursor = searchRow(filter);
-        while (cursor.nextRow() != null) {
-            count++;
-        }
-        return count;
+        return rows.get().size();
     }
 
     @Override

@@ -24,10 +24,8 @@ import org.apache.poi.ss.usermodel.WorkbookFactory;
 import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
-import java.math.BigDecimal;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -63,7 +61,7 @@ public class FileWorkspace extends ReadOnlyWorkspace {
         }
         List<FileTable> tables = new ArrayList<>();
         if (!cells.isEmpty()) {
-            tables.add(buildTable(FileUtil.getFileNameWithoutExtension(file.getName()), cells, false));
+            tables.add(buildTable(FileUtil.getFileNameWithoutExtension(file.getName()), cells));
         }
         return new FileWorkspace(file.getPath(), tables, null);
     }
@@ -80,16 +78,13 @@ public class FileWorkspace extends ReadOnlyWorkspace {
                 for (org.apache.poi.ss.usermodel.Row row : sheet) {
                     // Cell indexes are kept, so a blank cell inside a row stays in its column.
                     List<Object> values = new ArrayList<>();
-                    for (int i = 0; i < Math.max(row.getLastCellNum(), 0); i++) {
+                    for (int i = 0; i < row.getLastCellNum(); i++) {
                         values.add(cellValue(row.getCell(i)));
-                    }
-                    while (cells.size() < row.getRowNum() - sheet.getFirstRowNum()) {
-                        cells.add(new ArrayList<>());
                     }
                     cells.add(values);
                 }
                 if (!cells.isEmpty()) {
-                    tables.add(buildTable(sheet.getSheetName(), cells, true));
+                    tables.add(buildTable(sheet.getSheetName(), cells));
                 }
             }
         } catch (IOException e) {
@@ -118,7 +113,7 @@ public class FileWorkspace extends ReadOnlyWorkspace {
     /**
      * 首行为字段名（空名为 F1、F2…，末尾的空列不计），其后的非空行为记录
      */
-    private static FileTable buildTable(String name, List<List<Object>> cells, boolean typed) {
+    private static FileTable buildTable(String name, List<List<Object>> cells) {
         List<Object> header = cells.get(0);
         int count = header.size();
         while (count > 0 && isBlank(header.get(count - 1))) {
@@ -138,12 +133,12 @@ public class FileWorkspace extends ReadOnlyWorkspace {
         }
         Fields fields = new Fields();
         for (int i = 0; i < count; i++) {
-            String fieldName = isBlank(header.get(i)) ? "F" + (i + 1) : text(header.get(i)).trim();
-            FieldType fieldType = typed ? columnType(rows, i) : FieldType.String;
+            String fieldName = isBlank(header.get(i)) ? "F" + (i + 1) : GpkgTable.text(header.get(i)).trim();
+            FieldType fieldType = columnType(rows, i);
             fields.addField(new Field(fieldName, fieldName, fieldType));
             if (fieldType == FieldType.String) {
                 for (Object[] values : rows) {
-                    values[i] = values[i] == null ? null : text(values[i]);
+                    values[i] = values[i] == null ? null : GpkgTable.text(values[i]);
                 }
             }
         }
@@ -168,16 +163,6 @@ public class FileWorkspace extends ReadOnlyWorkspace {
 
     private static boolean isBlank(Object value) {
         return value == null || value.toString().trim().isEmpty();
-    }
-
-    private static String text(Object value) {
-        if (value instanceof Double) {
-            return new BigDecimal(value.toString()).stripTrailingZeros().toPlainString();
-        }
-        if (value instanceof Date) {
-            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format((Date) value);
-        }
-        return value.toString();
     }
 
     private static String decode(byte[] bytes) {
@@ -257,24 +242,10 @@ public class FileWorkspace extends ReadOnlyWorkspace {
         }
     }
 
-    private FileTable find(String name) {
-        for (FileTable table : tables) {
-            if (table.getName().equalsIgnoreCase(name)) {
-                return table;
-            }
-        }
-        return null;
-    }
-
-    @Override
-    public boolean datasetExist(String name) {
-        return find(name) != null;
-    }
-
     @Override
     public List<String> getDatasetNames(GeoDatasetType type) {
         List<String> names = new ArrayList<>();
-        if (type == null || type == GeoDatasetType.Table) {
+        if (type == GeoDatasetType.Table) {
             tables.forEach(table -> names.add(table.getName()));
         }
         return names;
@@ -287,17 +258,12 @@ public class FileWorkspace extends ReadOnlyWorkspace {
 
     @Override
     public IGeoDataset openGeoDataset(String name) {
-        return find(name);
-    }
-
-    @Override
-    public IFeatureClass openFeatureClass(String name) {
+        for (FileTable table : tables) {
+            if (table.getName().equalsIgnoreCase(name)) {
+                return table;
+            }
+        }
         return null;
-    }
-
-    @Override
-    public ITable openTable(String name) {
-        return find(name);
     }
 
     @Override

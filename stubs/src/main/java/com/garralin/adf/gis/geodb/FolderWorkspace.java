@@ -18,11 +18,6 @@ public class FolderWorkspace extends ReadOnlyWorkspace {
     }
 
     @Override
-    public boolean datasetExist(String name) {
-        return openGeoDataset(name) != null;
-    }
-
-    @Override
     public List<String> getDatasetNames(GeoDatasetType type) {
         List<String> names = new ArrayList<>();
         children.forEach(child -> names.addAll(child.getDatasetNames(type)));
@@ -48,17 +43,6 @@ public class FolderWorkspace extends ReadOnlyWorkspace {
             }
         }
         return null;
-    }
-
-    @Override
-    public IFeatureClass openFeatureClass(String name) {
-        IGeoDataset dataset = openGeoDataset(name);
-        return dataset instanceof IFeatureClass ? (IFeatureClass) dataset : null;
-    }
-
-    @Override
-    public ITable openTable(String name) {
-        return (ITable) openGeoDataset(name);
     }
 
     @Override

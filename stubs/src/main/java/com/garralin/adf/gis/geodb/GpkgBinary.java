@@ -5,7 +5,6 @@ import com.garralin.adf.gis.basic.geometry.GeometryType;
 import org.locationtech.jts.geom.Geometry;
 import org.locationtech.jts.geom.GeometryFactory;
 import org.locationtech.jts.geom.LineString;
-import org.locationtech.jts.geom.Point;
 import org.locationtech.jts.geom.Polygon;
 import org.locationtech.jts.io.ByteOrderValues;
 import org.locationtech.jts.io.ParseException;
@@ -24,35 +23,26 @@ final class GpkgBinary {
     private GpkgBinary() {
     }
 
+    /**
+     * 不写可选的外包范围
+     */
     static byte[] encode(Geometry geometry, int srid) {
-        boolean empty = geometry.isEmpty();
-        boolean withEnvelope = !empty && !(geometry instanceof Point);
         byte[] wkb = new WKBWriter(2, ByteOrderValues.LITTLE_ENDIAN).write(geometry);
-        ByteBuffer buffer = ByteBuffer.allocate(8 + (withEnvelope ? 32 : 0) + wkb.length).order(ByteOrder.LITTLE_ENDIAN);
+        ByteBuffer buffer = ByteBuffer.allocate(8 + wkb.length).order(ByteOrder.LITTLE_ENDIAN);
         buffer.put((byte) 'G').put((byte) 'P').put((byte) 0);
-        buffer.put((byte) (0x01 | (withEnvelope ? 0x02 : 0) | (empty ? 0x10 : 0)));
+        buffer.put((byte) (0x01 | (geometry.isEmpty() ? 0x10 : 0)));
         buffer.putInt(srid);
-        if (withEnvelope) {
-            org.locationtech.jts.geom.Envelope envelope = geometry.getEnvelopeInternal();
-            buffer.putDouble(envelope.getMinX()).putDouble(envelope.getMaxX())
-                    .putDouble(envelope.getMinY()).putDouble(envelope.getMaxY());
-        }
         buffer.put(wkb);
         return buffer.array();
     }
 
+    /**
+     * 头中的 SRID 不读，由图层给出
+     */
     static Geometry decode(byte[] blob) {
-        if (blob.length < 8 || blob[0] != 'G' || blob[1] != 'P') {
-            throw new IllegalArgumentException("不是GeoPackage几何数据");
-        }
-        int flags = blob[3];
-        ByteOrder order = (flags & 0x01) == 1 ? ByteOrder.LITTLE_ENDIAN : ByteOrder.BIG_ENDIAN;
-        int srid = ByteBuffer.wrap(blob, 4, 4).order(order).getInt();
-        int envelopeLength = ENVELOPE_LENGTHS[(flags >> 1) & 0x07];
+        int envelopeLength = ENVELOPE_LENGTHS[(blob[3] >> 1) & 0x07];
         try {
-            Geometry geometry = new WKBReader().read(Arrays.copyOfRange(blob, 8 + envelopeLength, blob.length));
-            geometry.setSRID(srid);
-            return geometry;
+            return new WKBReader().read(Arrays.copyOfRange(blob, 8 + envelopeLength, blob.length));
         } catch (ParseException e) {
             throw new IllegalArgumentException("几何数据解析失败：" + e.getMessage(), e);
         }
@@ -68,9 +58,6 @@ final class GpkgBinary {
         }
         if (type == GeometryType.Polyline && geometry instanceof LineString) {
             return factory.createMultiLineString(new LineString[]{(LineString) geometry});
-        }
-        if (type == GeometryType.MultiPoint && geometry instanceof Point) {
-            return factory.createMultiPoint(new Point[]{(Point) geometry});
         }
         return geometry;
     }

@@ -5,7 +5,6 @@ import com.garralin.adf.gis.geodb.cursor.ICursor;
 import com.garralin.adf.gis.geodb.cursor.IFeature;
 import com.garralin.adf.gis.geodb.cursor.IFeatureCursor;
 import com.garralin.adf.gis.geodb.cursor.IRow;
-import com.garralin.adf.gis.geodb.cursor.Row;
 import com.garralin.adf.gis.geodb.field.IFields;
 import com.garralin.adf.gis.geodb.filter.IQueryFilter;
 import lombok.extern.slf4j.Slf4j;
@@ -23,20 +22,17 @@ class GpkgCursor implements ICursor, IFeatureCursor {
     private static final int INSERT_BATCH = 1000;
 
     private final GpkgTable table;
-    private final boolean forUpdate;
     private Statement select;
     private ResultSet resultSet;
     private PreparedStatement insert;
-    private IFields insertFields;
     private boolean ownTransaction = false;
     private int pending = 0;
 
     /**
      * 查询或更新游标（filter 的 subFields 不起作用，总是读出全部字段）
      */
-    GpkgCursor(GpkgTable table, IQueryFilter filter, boolean forUpdate) {
+    GpkgCursor(GpkgTable table, IQueryFilter filter) {
         this.table = table;
-        this.forUpdate = forUpdate;
         try {
             select = table.workspace.getConnection().createStatement();
             resultSet = select.executeQuery(table.selectSql(filter));
@@ -51,7 +47,6 @@ class GpkgCursor implements ICursor, IFeatureCursor {
      */
     GpkgCursor(GpkgTable table) {
         this.table = table;
-        this.forUpdate = false;
     }
 
     @Override
@@ -88,21 +83,12 @@ class GpkgCursor implements ICursor, IFeatureCursor {
                 connection.setAutoCommit(false);
                 ownTransaction = true;
             }
-            if (insert == null || insertFields != row.getFields()) {
-                if (insert != null) {
-                    insert.close();
-                }
+            // Every row comes from the table's createRow, so one statement serves them all.
+            if (insert == null) {
                 insert = connection.prepareStatement(table.insertSql(row.getFields()));
-                insertFields = row.getFields();
             }
             table.bind(insert, row);
             insert.executeUpdate();
-            try (Statement st = connection.createStatement(); ResultSet rs = st.executeQuery("SELECT last_insert_rowid()")) {
-                rs.next();
-                if (row instanceof Row) {
-                    ((Row) row).setObjectId(rs.getLong(1));
-                }
-            }
             if (ownTransaction && ++pending >= INSERT_BATCH) {
                 commitOwn();
             }
@@ -119,9 +105,6 @@ class GpkgCursor implements ICursor, IFeatureCursor {
 
     @Override
     public void updateFeature(IFeature feature) {
-        if (!forUpdate) {
-            throw new UnsupportedOperationException("查询游标不能更新要素");
-        }
         table.workspace.write(() -> {
             table.update(feature);
             return null;
@@ -129,10 +112,8 @@ class GpkgCursor implements ICursor, IFeatureCursor {
     }
 
     private void commitOwn() throws SQLException {
-        Connection connection = table.workspace.getConnection();
-        // A workspace transaction begun meanwhile has taken over; it commits on its own.
-        if (ownTransaction && !connection.getAutoCommit() && !table.workspace.getInTransaction()) {
-            connection.setAutoCommit(true);
+        if (ownTransaction) {
+            table.workspace.getConnection().setAutoCommit(true);
         }
         ownTransaction = false;
         pending = 0;

@@ -15,7 +15,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
-import java.sql.Types;
 
 @Slf4j
 public class GpkgFeatureClass extends GpkgTable implements IFeatureClass {
@@ -67,12 +66,12 @@ public class GpkgFeatureClass extends GpkgTable implements IFeatureClass {
 
     @Override
     public IFeatureCursor searchFeature(IQueryFilter filter) {
-        return new GpkgCursor(this, filter, false);
+        return new GpkgCursor(this, filter);
     }
 
     @Override
     public IFeatureCursor updateFeature(IQueryFilter filter) {
-        return new GpkgCursor(this, filter, true);
+        return new GpkgCursor(this, filter);
     }
 
     @Override
@@ -105,9 +104,7 @@ public class GpkgFeatureClass extends GpkgTable implements IFeatureClass {
             ps.setString(1, name);
             try (ResultSet rs = ps.executeQuery()) {
                 if (rs.next() && rs.getObject(1) != null && rs.getObject(2) != null && rs.getObject(3) != null && rs.getObject(4) != null) {
-                    Envelope extent = new Envelope(rs.getDouble(1), rs.getDouble(2), rs.getDouble(3), rs.getDouble(4));
-                    extent.setSrid(srid);
-                    return extent;
+                    return new Envelope(rs.getDouble(1), rs.getDouble(2), rs.getDouble(3), rs.getDouble(4));
                 }
             }
         } catch (SQLException e) {
@@ -122,19 +119,12 @@ public class GpkgFeatureClass extends GpkgTable implements IFeatureClass {
                 + " WHERE " + GpkgWorkspace.quote(shapeFieldName) + " IS NOT NULL";
         try (Statement st = workspace.getConnection().createStatement(); ResultSet rs = st.executeQuery(sql)) {
             while (rs.next()) {
-                byte[] blob = rs.getBytes(1);
-                if (blob != null) {
-                    total.expandToInclude(GpkgBinary.decode(blob).getEnvelopeInternal());
-                }
+                total.expandToInclude(GpkgBinary.decode(rs.getBytes(1)).getEnvelopeInternal());
             }
         } catch (SQLException e) {
             throw new IllegalStateException("计算图层范围失败：" + name + "，" + e.getMessage(), e);
         }
-        Envelope extent = total.isNull()
-                ? new Envelope(Double.MAX_VALUE, Double.MAX_VALUE, -Double.MAX_VALUE, -Double.MAX_VALUE)
-                : new Envelope(total.getMinX(), total.getMinY(), total.getMaxX(), total.getMaxY());
-        extent.setSrid(srid);
-        return extent;
+        return Envelope.of(total);
     }
 
     /**
@@ -146,14 +136,10 @@ public class GpkgFeatureClass extends GpkgTable implements IFeatureClass {
             try (PreparedStatement ps = workspace.getConnection().prepareStatement("UPDATE gpkg_contents "
                     + "SET min_x = ?, min_y = ?, max_x = ?, max_y = ?, last_change = " + GpkgWorkspace.NOW
                     + " WHERE table_name = ? COLLATE NOCASE")) {
-                boolean empty = extent == null || extent.isEmpty();
-                double[] bounds = empty ? null : new double[]{extent.getXMin(), extent.getYMin(), extent.getXMax(), extent.getYMax()};
+                Double[] bounds = extent.isEmpty() ? new Double[4]
+                        : new Double[]{extent.getXMin(), extent.getYMin(), extent.getXMax(), extent.getYMax()};
                 for (int i = 0; i < 4; i++) {
-                    if (empty) {
-                        ps.setNull(i + 1, Types.DOUBLE);
-                    } else {
-                        ps.setDouble(i + 1, bounds[i]);
-                    }
+                    ps.setObject(i + 1, bounds[i]);
                 }
                 ps.setString(5, name);
                 ps.executeUpdate();

@@ -2,10 +2,7 @@
 package com.garralin.adf.gis.geodb;
 
 import cn.hutool.core.date.DateUtil;
-import com.garralin.adf.gis.basic.geometry.Envelope;
-import com.garralin.adf.gis.basic.geometry.GeometryFunc;
 import com.garralin.adf.gis.basic.geometry.GeometryType;
-import com.garralin.adf.gis.basic.geometry.IGeometry;
 import com.garralin.adf.gis.basic.geometry.JtsGeometry;
 import com.garralin.adf.gis.basic.geometry.SpatialReferenceSystemFunc;
 import com.garralin.adf.gis.geodb.cursor.Feature;
@@ -27,7 +24,6 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.text.SimpleDateFormat;
 import java.time.Instant;
-import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.util.Date;
@@ -83,7 +79,7 @@ public class GpkgTable implements ITable {
     }
 
     private static FieldType fieldType(String declaredType, boolean primaryKey) {
-        String type = declaredType == null ? "" : declaredType.trim().toUpperCase();
+        String type = declaredType.trim().toUpperCase();
         if (type.indexOf('(') >= 0) {
             type = type.substring(0, type.indexOf('(')).trim();
         }
@@ -120,14 +116,8 @@ public class GpkgTable implements ITable {
     }
 
     private static int textLength(String declaredType) {
-        if (declaredType == null || !declaredType.trim().toUpperCase().startsWith("TEXT(")) {
-            return 0;
-        }
-        try {
-            return Integer.parseInt(declaredType.substring(declaredType.indexOf('(') + 1, declaredType.indexOf(')')).trim());
-        } catch (RuntimeException e) {
-            return 0;
-        }
+        String type = declaredType.trim().toUpperCase();
+        return type.startsWith("TEXT(") ? Integer.parseInt(type.substring(5, type.indexOf(')')).trim()) : 0;
     }
 
     @Override
@@ -155,13 +145,10 @@ public class GpkgTable implements ITable {
     }
 
     /**
-     * OID 和 Shape 字段不能追加；字段已存在（并发的另一单元刚加上）时忽略
+     * 字段已存在（并发的另一单元刚加上）时忽略
      */
     @Override
     public void addField(IField field) {
-        if (field.getFieldType() == FieldType.OID || field.getFieldType() == FieldType.Shape) {
-            throw new UnsupportedOperationException("不能追加OID或Shape字段：" + field.getName());
-        }
         workspace.write(() -> {
             loadFields();
             if (fields.contains(field.getName())) {
@@ -181,7 +168,7 @@ public class GpkgTable implements ITable {
 
     @Override
     public ICursor searchRow(IQueryFilter filter) {
-        return new GpkgCursor(this, filter, false);
+        return new GpkgCursor(this, filter);
     }
 
     @Override
@@ -254,9 +241,7 @@ public class GpkgTable implements ITable {
                 marks.append(marks.length() > 0 ? ", ?" : "?");
             }
         }
-        return columns.length() == 0
-                ? "INSERT INTO " + GpkgWorkspace.quote(name) + " DEFAULT VALUES"
-                : "INSERT INTO " + GpkgWorkspace.quote(name) + " (" + columns + ") VALUES (" + marks + ")";
+        return "INSERT INTO " + GpkgWorkspace.quote(name) + " (" + columns + ") VALUES (" + marks + ")";
     }
 
     /**
@@ -281,9 +266,6 @@ public class GpkgTable implements ITable {
             if (field.getFieldType() != FieldType.OID) {
                 sets.append(sets.length() > 0 ? ", " : "").append(GpkgWorkspace.quote(field.getName())).append(" = ?");
             }
-        }
-        if (sets.length() == 0) {
-            return;
         }
         String sql = "UPDATE " + GpkgWorkspace.quote(name) + " SET " + sets + " WHERE rowid = ?";
         try (PreparedStatement ps = workspace.getConnection().prepareStatement(sql)) {
@@ -313,9 +295,6 @@ public class GpkgTable implements ITable {
             case DateTime:
                 return value instanceof String ? parseDate((String) value) : value;
             case Shape:
-                if (!(value instanceof byte[])) {
-                    return null;
-                }
                 Geometry geometry = GpkgBinary.decode((byte[]) value);
                 geometry.setSRID(srid);
                 return new JtsGeometry(geometry);
@@ -372,27 +351,27 @@ public class GpkgTable implements ITable {
                 if (value instanceof LocalDateTime) {
                     return toDb(field, Date.from(((LocalDateTime) value).atZone(ZoneId.systemDefault()).toInstant()));
                 }
-                if (value instanceof LocalDate) {
-                    return value.toString();
-                }
                 return value.toString().trim();
             case Shape:
                 return shapeToDb(value);
             case Blob:
                 return value instanceof byte[] ? value : value.toString();
             default:
-                if (value instanceof Double || value instanceof Float) {
-                    // 116.0 reads better as "116" in a text column.
-                    return new BigDecimal(value.toString()).stripTrailingZeros().toPlainString();
-                }
-                if (value instanceof Date) {
-                    return DateUtil.formatDateTime((Date) value);
-                }
-                if (value instanceof IGeometry) {
-                    return ((IGeometry) value).toWkt();
-                }
-                return value instanceof byte[] ? value : value.toString();
+                return value instanceof byte[] ? value : text(value);
         }
+    }
+
+    /**
+     * 值写为文本：数字不带多余的小数零（116.0 写为 116），日期为 yyyy-MM-dd HH:mm:ss
+     */
+    static String text(Object value) {
+        if (value instanceof Double || value instanceof Float) {
+            return new BigDecimal(value.toString()).stripTrailingZeros().toPlainString();
+        }
+        if (value instanceof Date) {
+            return DateUtil.formatDateTime((Date) value);
+        }
+        return value.toString();
     }
 
     private static Object numberText(String text, boolean integral) {
@@ -410,19 +389,7 @@ public class GpkgTable implements ITable {
     }
 
     private byte[] shapeToDb(Object value) {
-        Geometry geometry;
-        if (value instanceof byte[]) {
-            return (byte[]) value;
-        } else if (value instanceof JtsGeometry) {
-            geometry = ((JtsGeometry) value).getGeometry();
-        } else if (value instanceof Envelope) {
-            geometry = ((Envelope) value).toPolygon();
-        } else if (value instanceof IGeometry) {
-            geometry = ((JtsGeometry) GeometryFunc.createGeometry(((IGeometry) value).toWkt())).getGeometry();
-            geometry.setSRID(((IGeometry) value).getSrid());
-        } else {
-            geometry = ((JtsGeometry) GeometryFunc.createGeometry(value.toString())).getGeometry();
-        }
+        Geometry geometry = ((JtsGeometry) value).getGeometry();
         if (geometry.getSRID() > 0 && srid > 0 && geometry.getSRID() != srid) {
             geometry = SpatialReferenceSystemFunc.project(geometry, geometry.getSRID(), srid);
         }

@@ -48,9 +48,7 @@ public class GpkgWorkspace implements IFeatureWorkspace {
      */
     public static GpkgWorkspace open(String path) {
         File file = new File(path);
-        if (!file.exists() && file.getAbsoluteFile().getParentFile() != null) {
-            file.getAbsoluteFile().getParentFile().mkdirs();
-        }
+        file.getAbsoluteFile().getParentFile().mkdirs();
         SQLiteConfig config = new SQLiteConfig();
         config.setBusyTimeout(BUSY_TIMEOUT_MS);
         config.setJournalMode(SQLiteConfig.JournalMode.WAL);
@@ -73,10 +71,6 @@ public class GpkgWorkspace implements IFeatureWorkspace {
             }
             throw new IllegalStateException("打开GeoPackage失败：" + path + "，" + e.getMessage(), e);
         }
-    }
-
-    public String getPath() {
-        return path;
     }
 
     Connection getConnection() {
@@ -156,23 +150,15 @@ public class GpkgWorkspace implements IFeatureWorkspace {
     }
 
     /**
-     * 用户数据集：gpkg_contents 中的要素表和属性表，以及未登记的普通表（视为属性表）；每项为 [表名, data_type]
+     * 用户数据集：gpkg_contents 中的要素表和属性表；每项为 [表名, data_type]
      */
     private List<String[]> listDatasets() {
         List<String[]> datasets = new ArrayList<>();
-        try (Statement st = connection.createStatement()) {
-            try (ResultSet rs = st.executeQuery("SELECT table_name, data_type FROM gpkg_contents "
-                    + "WHERE data_type IN ('features', 'attributes') ORDER BY rowid")) {
-                while (rs.next()) {
-                    datasets.add(new String[]{rs.getString(1), rs.getString(2)});
-                }
-            }
-            try (ResultSet rs = st.executeQuery("SELECT name FROM sqlite_master WHERE type = 'table' "
-                    + "AND name NOT LIKE 'gpkg%' AND name NOT LIKE 'sqlite%' AND name NOT LIKE 'rtree%' "
-                    + "AND name NOT IN (SELECT table_name FROM gpkg_contents) ORDER BY name")) {
-                while (rs.next()) {
-                    datasets.add(new String[]{rs.getString(1), "attributes"});
-                }
+        try (Statement st = connection.createStatement();
+             ResultSet rs = st.executeQuery("SELECT table_name, data_type FROM gpkg_contents "
+                     + "WHERE data_type IN ('features', 'attributes') ORDER BY rowid")) {
+            while (rs.next()) {
+                datasets.add(new String[]{rs.getString(1), rs.getString(2)});
             }
         } catch (SQLException e) {
             throw new IllegalStateException("读取数据集列表失败：" + e.getMessage(), e);
@@ -200,9 +186,7 @@ public class GpkgWorkspace implements IFeatureWorkspace {
         try (PreparedStatement ps = connection.prepareStatement(sql)) {
             ps.setString(1, dataset[0]);
             try (ResultSet rs = ps.executeQuery()) {
-                if (!rs.next()) {
-                    throw new IllegalStateException("要素类缺少几何字段登记：" + dataset[0]);
-                }
+                rs.next();
                 return new GpkgFeatureClass(this, dataset[0], rs.getString(1),
                         GeometryType.fromGpkgName(rs.getString(2)), rs.getInt(3));
             }
@@ -221,7 +205,7 @@ public class GpkgWorkspace implements IFeatureWorkspace {
         List<String> names = new ArrayList<>();
         for (String[] dataset : listDatasets()) {
             GeoDatasetType datasetType = "features".equals(dataset[1]) ? GeoDatasetType.FeatureClass : GeoDatasetType.Table;
-            if (type == null || type == datasetType) {
+            if (type == datasetType) {
                 names.add(dataset[0]);
             }
         }
@@ -244,22 +228,6 @@ public class GpkgWorkspace implements IFeatureWorkspace {
     }
 
     @Override
-    public IFeatureClass openFeatureClass(String name) {
-        IGeoDataset dataset = openGeoDataset(name);
-        return dataset instanceof IFeatureClass ? (IFeatureClass) dataset : null;
-    }
-
-    @Override
-    public ITable openTable(String name) {
-        return (ITable) openGeoDataset(name);
-    }
-
-    @Override
-    public IMosaicDataset openMosaicDataset(String name) {
-        throw new UnsupportedOperationException("GIS引擎替身不支持镶嵌数据集：" + name);
-    }
-
-    @Override
     public IFeatureClass createFeatureClass(String name, IFields fields, FeatureType featureType,
                                             String shapeFieldName, String configKeyword) {
         return write(() -> {
@@ -276,15 +244,7 @@ public class GpkgWorkspace implements IFeatureWorkspace {
                     break;
                 }
             }
-            if (shapeField == null) {
-                Field field = new Field(shapeFieldName == null ? "shape" : shapeFieldName, null, FieldType.Shape);
-                columns.addField(field);
-                shapeField = field;
-            }
             GeometryType geometryType = shapeField.getGeometryType();
-            if (geometryType == null || geometryType == GeometryType.Unknown) {
-                geometryType = toGeometryType(featureType);
-            }
             int srid = shapeField.getSrid();
             ensureSrs(srid);
             createUserTable(name, columns, geometryType);
@@ -326,20 +286,6 @@ public class GpkgWorkspace implements IFeatureWorkspace {
             writeAliases(name, columns);
             return new GpkgTable(this, name, null, null, 0);
         });
-    }
-
-    private static GeometryType toGeometryType(FeatureType featureType) {
-        if (featureType == null) {
-            return GeometryType.Unknown;
-        }
-        switch (featureType) {
-            case Point:
-                return GeometryType.Point;
-            case Polyline:
-                return GeometryType.Polyline;
-            default:
-                return GeometryType.MultiPolygon;
-        }
     }
 
     /**
@@ -390,7 +336,7 @@ public class GpkgWorkspace implements IFeatureWorkspace {
             case Blob:
                 return "BLOB";
             case Shape:
-                return (geometryType == null ? GeometryType.Unknown : geometryType).getGpkgName();
+                return geometryType.getGpkgName();
             default:
                 return field.getLength() > 0 ? "TEXT(" + field.getLength() + ")" : "TEXT";
         }
@@ -499,17 +445,6 @@ public class GpkgWorkspace implements IFeatureWorkspace {
     }
 
     @Override
-    public void rollbackTransaction() {
-        try {
-            connection.rollback();
-            connection.setAutoCommit(true);
-            inTransaction = false;
-        } catch (SQLException e) {
-            throw new IllegalStateException("回滚事务失败：" + e.getMessage(), e);
-        }
-    }
-
-    @Override
     public boolean getInTransaction() {
         return inTransaction;
     }
@@ -561,10 +496,5 @@ public class GpkgWorkspace implements IFeatureWorkspace {
 
     static String quote(String identifier) {
         return "\"" + identifier.replace("\"", "\"\"") + "\"";
-    }
-
-    @Override
-    public String toString() {
-        return path;
     }
 }

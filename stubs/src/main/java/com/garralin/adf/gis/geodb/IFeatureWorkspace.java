@@ -11,11 +11,10 @@ public interface IFeatureWorkspace {
     /**
      * 名称不区分大小写（下同）
      */
-    boolean datasetExist(String name);
+    default boolean datasetExist(String name) {
+        return openGeoDataset(name) != null;
+    }
 
-    /**
-     * type 为 null 时返回全部数据集名称
-     */
     List<String> getDatasetNames(GeoDatasetType type);
 
     List<IGeoDataset> getDatasets();
@@ -25,18 +24,24 @@ public interface IFeatureWorkspace {
      */
     IGeoDataset openGeoDataset(String name);
 
-    IFeatureClass openFeatureClass(String name);
+    default IFeatureClass openFeatureClass(String name) {
+        IGeoDataset dataset = openGeoDataset(name);
+        return dataset instanceof IFeatureClass ? (IFeatureClass) dataset : null;
+    }
 
     /**
      * 要素类也可作为表打开
      */
-    ITable openTable(String name);
+    default ITable openTable(String name) {
+        return (ITable) openGeoDataset(name);
+    }
 
-    IMosaicDataset openMosaicDataset(String name);
+    default IMosaicDataset openMosaicDataset(String name) {
+        throw new UnsupportedOperationException("GIS引擎替身不支持镶嵌数据集：" + name);
+    }
 
     /**
-     * fields 中的 OID 字段为主键，Shape 字段给出几何类型和 SRID；没有 Shape 字段时按 featureType 建名为
-     * shapeFieldName 的几何字段
+     * fields 中的 OID 字段为主键，Shape 字段给出几何类型和 SRID
      */
     IFeatureClass createFeatureClass(String name, IFields fields, FeatureType featureType,
                                      String shapeFieldName, String configKeyword);
@@ -53,8 +58,6 @@ public interface IFeatureWorkspace {
     void beginTransaction();
 
     void commitTransaction();
-
-    void rollbackTransaction();
 
     boolean getInTransaction();
 

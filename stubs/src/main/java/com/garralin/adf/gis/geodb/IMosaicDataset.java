@@ -8,8 +8,6 @@ import com.garralin.adf.gis.raster.RasterStorageInfo;
 
 public interface IMosaicDataset extends IGeoDataset {
 
-    String getName();
-
     IFeatureClass getCatalog();
 
     IEnvelope getExtent();

@@ -14,11 +14,6 @@ public abstract class ReadOnlyWorkspace implements IFeatureWorkspace {
     }
 
     @Override
-    public IMosaicDataset openMosaicDataset(String name) {
-        throw new UnsupportedOperationException("GIS引擎替身不支持镶嵌数据集：" + name);
-    }
-
-    @Override
     public IFeatureClass createFeatureClass(String name, IFields fields, FeatureType featureType, String shapeFieldName, String configKeyword) {
         throw readOnly();
     }
@@ -49,21 +44,11 @@ public abstract class ReadOnlyWorkspace implements IFeatureWorkspace {
     }
 
     @Override
-    public void rollbackTransaction() {
-        throw readOnly();
-    }
-
-    @Override
     public boolean getInTransaction() {
         return false;
     }
 
     private UnsupportedOperationException readOnly() {
         return new UnsupportedOperationException("文件数据为只读：" + path);
-    }
-
-    @Override
-    public String toString() {
-        return path;
     }
 }

@@ -1,16 +1,16 @@
 // Stand-in for the maker's tile engine: a pyramid of tile files in folders L<level>/<row folder>/<column file>, as Guobiao and ArcGIS exploded caches keep them.
 package com.garralin.adf.gis.tile;
 
-import com.garralin.adf.gis.tile.meta.MapExtent;
+import com.garralin.adf.dms.common.util.FileUtil;
 import com.garralin.adf.gis.tile.meta.TileRange;
 import com.garralin.adf.gis.tile.meta.TileSchema;
-import com.garralin.adf.gis.tile.meta.TileTransform;
 import lombok.extern.slf4j.Slf4j;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.util.Map;
+import java.util.Collections;
+import java.util.NavigableMap;
 import java.util.TreeMap;
 
 @Slf4j
@@ -19,14 +19,13 @@ public class FolderTileDataset extends SourceTileDataset {
     /**
      * 级别 -> 行 -> 列 -> 瓦片文件
      */
-    private final Map<Integer, Map<Integer, Map<Integer, File>>> tiles = new TreeMap<>();
+    private final NavigableMap<Integer, NavigableMap<Integer, NavigableMap<Integer, File>>> tiles = new TreeMap<>();
 
     /**
      * @param levelsRoot 存放 L 级别文件夹的目录
      * @param radix      行列号的进制（国标 10，ArcGIS 16）
-     * @param dataFormat 瓦片格式，为 null 时取瓦片文件扩展名
      */
-    public FolderTileDataset(String name, File levelsRoot, int radix, TileSchema tileSchema, String dataFormat) {
+    public FolderTileDataset(String name, File levelsRoot, int radix, TileSchema tileSchema) {
         super(name);
         // Row folders and column files carry one leading letter before the number (R/C, or any letter in Guobiao trees).
         File[] levelDirs = levelsRoot.listFiles(file -> file.isDirectory() && file.getName().startsWith("L"));
@@ -37,7 +36,7 @@ public class FolderTileDataset extends SourceTileDataset {
                 if (level == null || rowDirs == null) {
                     continue;
                 }
-                // The levels are those with a folder, tiles or not; the extent comes from the tiles alone.
+                // The levels are those with a folder, tiles or not.
                 tileMeta.setStartLevel(tileMeta.getStartLevel() == null ? level : Math.min(tileMeta.getStartLevel(), level));
                 tileMeta.setEndLevel(tileMeta.getEndLevel() == null ? level : Math.max(tileMeta.getEndLevel(), level));
                 for (File rowDir : rowDirs) {
@@ -47,9 +46,12 @@ public class FolderTileDataset extends SourceTileDataset {
                         continue;
                     }
                     for (File file : files) {
-                        Integer col = parseNumber(stripExtension(file.getName()), radix);
+                        Integer col = parseNumber(FileUtil.getFileNameWithoutExtension(file.getName()), radix);
                         if (col != null) {
                             tiles.computeIfAbsent(level, key -> new TreeMap<>()).computeIfAbsent(row, key -> new TreeMap<>()).put(col, file);
+                            if (tileMeta.getDataFormat() == null) {
+                                tileMeta.setDataFormat(extension(file.getName()));
+                            }
                         }
                     }
                 }
@@ -57,32 +59,22 @@ public class FolderTileDataset extends SourceTileDataset {
         }
         tileMeta.setTileType(TileType.Image);
         tileMeta.setTileSchema(tileSchema);
-        tileMeta.setDataFormat(dataFormat);
-        for (Map.Entry<Integer, Map<Integer, Map<Integer, File>>> levelEntry : tiles.entrySet()) {
-            int level = levelEntry.getKey();
-            int startRow = Integer.MAX_VALUE, endRow = Integer.MIN_VALUE, startCol = Integer.MAX_VALUE, endCol = Integer.MIN_VALUE;
-            for (Map.Entry<Integer, Map<Integer, File>> rowEntry : levelEntry.getValue().entrySet()) {
-                startRow = Math.min(startRow, rowEntry.getKey());
-                endRow = Math.max(endRow, rowEntry.getKey());
-                for (Map.Entry<Integer, File> colEntry : rowEntry.getValue().entrySet()) {
-                    startCol = Math.min(startCol, colEntry.getKey());
-                    endCol = Math.max(endCol, colEntry.getKey());
-                    if (tileMeta.getDataFormat() == null) {
-                        tileMeta.setDataFormat(extension(colEntry.getValue().getName()));
-                    }
-                }
+        // The extent is that of the deepest level's tiles: a shallower level's tiles reach far wider, and every level is
+        // split into bundles over this one extent.
+        if (!tiles.isEmpty()) {
+            NavigableMap<Integer, NavigableMap<Integer, File>> rows = tiles.lastEntry().getValue();
+            int startCol = Integer.MAX_VALUE, endCol = Integer.MIN_VALUE;
+            for (NavigableMap<Integer, File> cols : rows.values()) {
+                startCol = Math.min(startCol, cols.firstKey());
+                endCol = Math.max(endCol, cols.lastKey());
             }
-            MapExtent extent = TileTransform.tileToWorld(new TileRange(startCol, startRow, endCol + 1 - startCol, endRow + 1 - startRow), level, tileSchema);
-            tileMeta.setXmin(tileMeta.getXmin() == null ? extent.getMinX().doubleValue() : Math.min(tileMeta.getXmin(), extent.getMinX().doubleValue()));
-            tileMeta.setYmin(tileMeta.getYmin() == null ? extent.getMinY().doubleValue() : Math.min(tileMeta.getYmin(), extent.getMinY().doubleValue()));
-            tileMeta.setXmax(tileMeta.getXmax() == null ? extent.getMaxX().doubleValue() : Math.max(tileMeta.getXmax(), extent.getMaxX().doubleValue()));
-            tileMeta.setYmax(tileMeta.getYmax() == null ? extent.getMaxY().doubleValue() : Math.max(tileMeta.getYmax(), extent.getMaxY().doubleValue()));
+            setExtent(new TileRange(startCol, rows.firstKey(), endCol + 1 - startCol, rows.lastKey() + 1 - rows.firstKey()), tiles.lastKey());
         }
     }
 
     @Override
     public TileData getTile(int level, int row, int col) {
-        File file = tiles.getOrDefault(level, Map.of()).getOrDefault(row, Map.of()).get(col);
+        File file = tiles.getOrDefault(level, Collections.emptyNavigableMap()).getOrDefault(row, Collections.emptyNavigableMap()).get(col);
         if (file == null) {
             return null;
         }
@@ -102,14 +94,9 @@ public class FolderTileDataset extends SourceTileDataset {
     private static Integer parseNumber(String name, int radix) {
         try {
             return Integer.parseInt(name.substring(1), radix);
-        } catch (RuntimeException e) {
+        } catch (NumberFormatException e) {
             return null;
         }
-    }
-
-    private static String stripExtension(String fileName) {
-        int dot = fileName.lastIndexOf('.');
-        return dot < 0 ? fileName : fileName.substring(0, dot);
     }
 
     private static String extension(String fileName) {

@@ -11,7 +11,7 @@ public class TileData {
     private int col;
     private byte[] data;
     /**
-     * 图片格式名，如 png、jpg；三维瓦片为文件扩展名
+     * 图片格式名，如 png、jpg
      */
     private String format;
     /**

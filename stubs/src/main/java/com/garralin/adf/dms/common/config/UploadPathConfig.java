@@ -25,9 +25,6 @@ public class UploadPathConfig {
      * 绝对路径原样返回，相对路径视为上传目录下的路径
      */
     public static String getFileFullPath(String path) {
-        if (path == null || path.isEmpty()) {
-            return path;
-        }
         Path filePath = Paths.get(path);
         if (filePath.isAbsolute() || filePath.startsWith(uploadPath)) {
             return filePath.toString();

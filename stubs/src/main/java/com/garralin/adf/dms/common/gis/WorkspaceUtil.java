@@ -15,8 +15,6 @@ import java.util.Locale;
 
 public class WorkspaceUtil {
 
-    private static final List<String> RASTER_EXTENSIONS = Arrays.asList(".tif", ".tiff", ".img", ".jpg", ".jpeg", ".png", ".bmp", ".ecw", ".dem");
-
     private WorkspaceUtil() {
     }
 
@@ -25,17 +23,14 @@ public class WorkspaceUtil {
      * 文件夹（其中这些文件的全部数据集）。Shapefile、FileGDB、S57 和栅格数据不支持
      */
     public static IFeatureWorkspace openLocalFileGeodatabase(String path) {
-        if (path == null || path.trim().isEmpty()) {
-            throw new IllegalArgumentException("数据路径为空");
-        }
         File file = new File(path);
         String ext = FileUtil.getExtension(path).toLowerCase(Locale.ROOT);
         if (".gpkg".equals(ext)) {
             return GpkgWorkspace.open(path);
         }
-        String unsupported = unsupportedKind(ext);
-        if (unsupported != null) {
-            throw new UnsupportedOperationException(String.format("GIS引擎替身不支持%s数据：%s", unsupported, path));
+        // A FileGDB is a folder, which would otherwise open as an empty folder workspace.
+        if (".gdb".equals(ext)) {
+            throw new UnsupportedOperationException("GIS引擎替身不支持FileGDB数据：" + path);
         }
         if (!file.exists()) {
             throw new IllegalArgumentException("路径不存在：" + path);
@@ -48,19 +43,6 @@ public class WorkspaceUtil {
             throw new UnsupportedOperationException(String.format("GIS引擎替身不支持该格式的数据：%s", path));
         }
         return workspace;
-    }
-
-    private static String unsupportedKind(String ext) {
-        switch (ext) {
-            case ".gdb":
-                return "FileGDB";
-            case ".shp":
-                return "Shapefile";
-            case ".000":
-                return "S57";
-            default:
-                return RASTER_EXTENSIONS.contains(ext) ? "栅格" : null;
-        }
     }
 
     /**
@@ -84,9 +66,6 @@ public class WorkspaceUtil {
 
     private static IFeatureWorkspace openFolder(File folder) {
         File[] files = folder.listFiles(File::isFile);
-        if (files == null) {
-            files = new File[0];
-        }
         Arrays.sort(files);
         List<IFeatureWorkspace> children = new ArrayList<>();
         boolean hasShapefile = false;

@@ -12,9 +12,6 @@ public class DateTimeUtil {
      * 两个时间的间隔，形如“1小时2分3秒”；不足一秒时给出毫秒
      */
     public static String getTimeIntervalStr(Date start, Date end) {
-        if (start == null || end == null) {
-            return "";
-        }
         long millis = Math.abs(end.getTime() - start.getTime());
         if (millis < 1000) {
             return millis + "毫秒";

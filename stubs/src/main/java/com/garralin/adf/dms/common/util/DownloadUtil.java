@@ -26,30 +26,16 @@ public class DownloadUtil {
      * 把二维数据写成 .xls，作为附件写入当前请求的响应
      */
     public static void downloadExcelFile(String fileName, List<List<Object>> rows) {
-        ServletRequestAttributes attributes = (ServletRequestAttributes) RequestContextHolder.getRequestAttributes();
-        HttpServletResponse response = attributes == null ? null : attributes.getResponse();
-        if (response == null) {
-            throw new IllegalStateException("当前没有可用的HTTP响应，无法下载文件：" + fileName);
-        }
+        HttpServletResponse response = ((ServletRequestAttributes) RequestContextHolder.getRequestAttributes()).getResponse();
         try (HSSFWorkbook workbook = new HSSFWorkbook()) {
             HSSFSheet sheet = workbook.createSheet("Sheet1");
-            if (rows != null) {
-                for (int i = 0; i < rows.size(); i++) {
-                    HSSFRow row = sheet.createRow(i);
-                    List<Object> values = rows.get(i);
-                    if (values == null) {
-                        continue;
-                    }
-                    for (int j = 0; j < values.size(); j++) {
-                        Object value = values.get(j);
-                        if (value == null) {
-                            continue;
-                        }
-                        if (value instanceof Number) {
-                            row.createCell(j).setCellValue(((Number) value).doubleValue());
-                        } else {
-                            row.createCell(j).setCellValue(truncate(value.toString()));
-                        }
+            for (int i = 0; i < rows.size(); i++) {
+                HSSFRow row = sheet.createRow(i);
+                List<Object> values = rows.get(i);
+                for (int j = 0; j < values.size(); j++) {
+                    Object value = values.get(j);
+                    if (value != null) {
+                        row.createCell(j).setCellValue(truncate(value.toString()));
                     }
                 }
             }

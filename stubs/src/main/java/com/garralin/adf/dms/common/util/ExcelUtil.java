@@ -55,9 +55,6 @@ public class ExcelUtil {
     public static List<List<String>> readExcelDataList(InputStream inputStream, String sheetName) {
         try (Workbook workbook = WorkbookFactory.create(inputStream)) {
             Sheet sheet = StringUtil.isEmpty(sheetName) ? workbook.getSheetAt(0) : workbook.getSheet(sheetName);
-            if (sheet == null) {
-                throw new RuntimeException("工作表不存在：" + sheetName);
-            }
             DataFormatter formatter = new DataFormatter();
             FormulaEvaluator evaluator = workbook.getCreationHelper().createFormulaEvaluator();
             List<List<String>> result = new ArrayList<>();

@@ -1,5 +1,7 @@
-// Stand-in for the maker's file name helpers: plain string work on paths with either separator, and a GBK/UTF-8 guess for text files.
+// Stand-in for the maker's file name helpers: names through hutool (either separator), and a GBK/UTF-8 guess for text files.
 package com.garralin.adf.dms.common.util;
+
+import cn.hutool.core.io.file.FileNameUtil;
 
 import java.nio.ByteBuffer;
 import java.nio.charset.CharacterCodingException;
@@ -15,29 +17,24 @@ public class FileUtil {
      * 上级目录；无上级时返回空串
      */
     public static String getDirectoryName(String path) {
-        String trimmed = trimEndSeparators(path);
-        int index = lastSeparatorIndex(trimmed);
-        return index < 0 ? "" : trimmed.substring(0, index);
+        int index = Math.max(path.lastIndexOf('/'), path.lastIndexOf('\\'));
+        return index < 0 ? "" : path.substring(0, index);
     }
 
     public static String getFileName(String path) {
-        String trimmed = trimEndSeparators(path);
-        return trimmed.substring(lastSeparatorIndex(trimmed) + 1);
+        return FileNameUtil.getName(path);
     }
 
     /**
      * 扩展名带前导点，如 ".txt"；无扩展名时返回空串
      */
     public static String getExtension(String path) {
-        String fileName = getFileName(path);
-        int index = fileName.lastIndexOf('.');
-        return index < 0 ? "" : fileName.substring(index);
+        String extension = FileNameUtil.extName(path);
+        return extension.isEmpty() ? "" : "." + extension;
     }
 
     public static String getFileNameWithoutExtension(String path) {
-        String fileName = getFileName(path);
-        int index = fileName.lastIndexOf('.');
-        return index < 0 ? fileName : fileName.substring(0, index);
+        return FileNameUtil.mainName(path);
     }
 
     /**
@@ -53,17 +50,5 @@ public class FileUtil {
         } catch (CharacterCodingException e) {
             return "GBK";
         }
-    }
-
-    private static String trimEndSeparators(String path) {
-        int end = path.length();
-        while (end > 1 && (path.charAt(end - 1) == '/' || path.charAt(end - 1) == '\\')) {
-            end--;
-        }
-        return path.substring(0, end);
-    }
-
-    private static int lastSeparatorIndex(String path) {
-        return Math.max(path.lastIndexOf('/'), path.lastIndexOf('\\'));
     }
 }

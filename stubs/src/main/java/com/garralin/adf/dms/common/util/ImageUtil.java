@@ -25,9 +25,6 @@ public class ImageUtil {
      * 图像四边有不完全不透明的像素时返回 true
      */
     public static boolean hasTransparentBounds(BufferedImage image) {
-        if (!image.getColorModel().hasAlpha()) {
-            return false;
-        }
         int width = image.getWidth();
         int height = image.getHeight();
         for (int x = 0; x < width; x++) {

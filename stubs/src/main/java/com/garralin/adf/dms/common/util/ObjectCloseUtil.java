@@ -10,9 +10,6 @@ public class ObjectCloseUtil {
     }
 
     public static void close(AutoCloseable closeable) {
-        if (closeable == null) {
-            return;
-        }
         try {
             closeable.close();
         } catch (Exception e) {

@@ -23,13 +23,10 @@ public class StringUtil {
     }
 
     /**
-     * 按分隔符拆分并逐项转换；空项跳过，null 或空串得到空列表
+     * 按分隔符拆分并逐项转换；空项跳过
      */
     public static <T> List<T> split(String str, String separator, Function<String, T> converter) {
         List<T> result = new ArrayList<>();
-        if (isEmpty(str)) {
-            return result;
-        }
         for (String item : str.split(java.util.regex.Pattern.quote(separator))) {
             String trimmed = item.trim();
             if (!trimmed.isEmpty()) {

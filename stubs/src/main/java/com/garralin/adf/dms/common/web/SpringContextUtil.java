@@ -17,9 +17,6 @@ public class SpringContextUtil implements ApplicationContextAware {
     }
 
     public static <T> T getBean(Class<T> clazz) {
-        if (applicationContext == null) {
-            throw new IllegalStateException("Spring 上下文尚未初始化，无法获取 " + clazz.getName());
-        }
         return applicationContext.getBean(clazz);
     }
 }

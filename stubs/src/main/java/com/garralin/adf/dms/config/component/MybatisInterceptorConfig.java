@@ -5,7 +5,6 @@ import lombok.extern.slf4j.Slf4j;
 import org.springframework.stereotype.Component;
 
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -17,17 +16,14 @@ public class MybatisInterceptorConfig {
     private final Map<String, List<String>> mapperTables = new ConcurrentHashMap<>();
 
     public void addMapper(String mapperClassName, String[] tableNames) {
-        if (mapperClassName == null || tableNames == null) {
-            throw new IllegalArgumentException("注册mapper与表映射时参数不能为空");
-        }
-        mapperTables.put(mapperClassName, Collections.unmodifiableList(Arrays.asList(tableNames.clone())));
+        mapperTables.put(mapperClassName, Arrays.asList(tableNames));
         log.debug("注册mapper表映射：{} -> {}", mapperClassName, Arrays.toString(tableNames));
     }
 
     /**
-     * mapper 类全名到表名的映射（只读）
+     * mapper 类全名到表名的映射
      */
     public Map<String, List<String>> getMapperTables() {
-        return Collections.unmodifiableMap(mapperTables);
+        return mapperTables;
     }
 }

@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.zip.ZipEntry;
@@ -21,15 +22,13 @@ public class DataPackage {
 
     private final Long id;
 
-    private final String name;
-
     private final DatumModelDataObject dataKeyObject;
 
     private final List<DatumModelDataObject> fileObjects;
 
     private boolean uncompress = true;
 
-    private List<IFileset> dataCompactPackageFiles = new ArrayList<>();
+    private List<IFileset> dataCompactPackageFiles;
 
     private final List<ScanFileResultParam> scanFileResultParams = new ArrayList<>();
 
@@ -37,19 +36,14 @@ public class DataPackage {
 
     private final ArchiveEnvironment archiveEnvironment = new ArchiveEnvironment();
 
-    public DataPackage(Long id, String name, DatumModelDataObject dataKeyObject, List<DatumModelDataObject> fileObjects) {
+    public DataPackage(Long id, DatumModelDataObject dataKeyObject, List<DatumModelDataObject> fileObjects) {
         this.id = id;
-        this.name = name;
         this.dataKeyObject = dataKeyObject;
         this.fileObjects = fileObjects;
     }
 
     public Long getId() {
         return id;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public DatumModelDataObject getDataKeyObject() {
@@ -87,7 +81,7 @@ public class DataPackage {
      * 匹配的文件夹不再向下查找
      *
      * @param folder      扫描目录
-     * @param includeRoot 扫描目录本身是否也可作为数据包
+     * @param includeRoot 未用：扫描目录本身不作为数据包（调用方都传 false）
      * @return 找到的数据包个数（含检查未通过的）
      */
     public ScanResultDTO scanFile(IFileset folder, boolean includeRoot) {
@@ -95,15 +89,11 @@ public class DataPackage {
         scanErrorMessages.clear();
         List<IFileset> keys = new ArrayList<>();
         // 目录不存在时视为未找到数据包
-        if (folder != null && includeRoot && isKey(folder)) {
-            keys.add(folder);
-        } else if (folder != null) {
+        if (folder != null) {
             collectKeys(folder, keys);
         }
         for (IFileset key : keys) {
-            List<IFileset> archives = new ArrayList<>();
-            archives.add(key);
-            scanFileResultParams.add(scanPackage(key.getParentFile(), key, archives));
+            scanFileResultParams.add(scanPackage(key.getParentFile(), key, Collections.singletonList(key)));
         }
         ScanResultDTO result = new ScanResultDTO();
         result.setDataCount(keys.size());
@@ -118,14 +108,7 @@ public class DataPackage {
      */
     public ScanFileResultParam scanFilesByMainFile(IFileset folder, IFileset mainFile) {
         scanErrorMessages.clear();
-        List<IFileset> archives = dataCompactPackageFiles;
-        if (archives == null || archives.isEmpty()) {
-            archives = new ArrayList<>();
-            archives.add(mainFile);
-        }
-        ScanFileResultParam result = scanPackage(folder, mainFile, archives);
-        scanFileResultParams.add(result);
-        return result;
+        return scanPackage(folder, mainFile, dataCompactPackageFiles);
     }
 
     private int keyType() {
@@ -138,11 +121,7 @@ public class DataPackage {
     }
 
     private void collectKeys(IFileset folder, List<IFileset> keys) {
-        List<IFileset> children = folder.listFiles();
-        if (children == null) {
-            return;
-        }
-        for (IFileset child : children) {
+        for (IFileset child : folder.listFiles()) {
             if (isKey(child)) {
                 keys.add(child);
             } else if (child.getIsDirectory()) {
@@ -160,8 +139,7 @@ public class DataPackage {
         } else if (keyType() == FileModelNodeTypeEnum.File.getValue()) {
             // 文件数据包：键值文件及同目录下同名的附属文件，如 a.tif 与 a.tfw、a.tif.aux.xml
             String prefix = FileUtil.getFileNameWithoutExtension(key.getName()).toLowerCase(Locale.ROOT) + ".";
-            List<IFileset> siblings = folder.listFiles();
-            for (IFileset sibling : siblings == null ? new ArrayList<IFileset>() : siblings) {
+            for (IFileset sibling : folder.listFiles()) {
                 if (!sibling.getIsDirectory() && sibling.getName().toLowerCase(Locale.ROOT).startsWith(prefix)) {
                     amount += addFile(sibling.getName(), sibling.getFullPath(), sibling.getFullPath(), new File(sibling.getFullPath()).length(), files);
                 }
@@ -203,11 +181,7 @@ public class DataPackage {
 
     private long addFolderFiles(IFileset folder, List<FileDataUnit> files) {
         long amount = 0;
-        List<IFileset> children = folder.listFiles();
-        if (children == null) {
-            return 0;
-        }
-        for (IFileset child : children) {
+        for (IFileset child : folder.listFiles()) {
             if (child.getIsDirectory()) {
                 amount += addFolderFiles(child, files);
             } else {

@@ -1,4 +1,4 @@
-// Stand-in for the maker's licence marker: types or methods whose calls need a licensed module.
+// Stand-in for the maker's licence marker: types whose calls need a licensed module.
 package com.garralin.adf.dms.config.license;
 
 import java.lang.annotation.Documented;
@@ -9,7 +9,7 @@ import java.lang.annotation.Target;
 
 @Documented
 @Retention(RetentionPolicy.RUNTIME)
-@Target({ElementType.TYPE, ElementType.METHOD})
+@Target(ElementType.TYPE)
 public @interface LicenseCheckAnnotation {
 
     int[] moduleIds();

@@ -1,11 +1,10 @@
-// Stand-in for the maker's licence aspect: every call on an annotated bean or method asks the licence server first.
+// Stand-in for the maker's licence aspect: every call on an annotated bean asks the licence server first.
 package com.garralin.adf.dms.config.license;
 
 import lombok.extern.slf4j.Slf4j;
 import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.lang.annotation.Around;
 import org.aspectj.lang.annotation.Aspect;
-import org.aspectj.lang.reflect.MethodSignature;
 import org.springframework.aop.support.AopUtils;
 import org.springframework.core.Ordered;
 import org.springframework.core.annotation.AnnotationUtils;
@@ -13,7 +12,6 @@ import org.springframework.core.annotation.Order;
 import org.springframework.stereotype.Component;
 
 import javax.annotation.Resource;
-import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.stream.Collectors;
 
@@ -27,27 +25,14 @@ public class LicenseCheckAspect {
     @Resource
     private LicenseServerClient licenseServerClient;
 
-    @Around("@within(com.garralin.adf.dms.config.license.LicenseCheckAnnotation)"
-            + " || @annotation(com.garralin.adf.dms.config.license.LicenseCheckAnnotation)")
+    @Around("@within(com.garralin.adf.dms.config.license.LicenseCheckAnnotation)")
     public Object checkLicense(ProceedingJoinPoint joinPoint) throws Throwable {
-        int[] moduleIds = resolveModuleIds(joinPoint);
+        int[] moduleIds = AnnotationUtils.findAnnotation(AopUtils.getTargetClass(joinPoint.getTarget()), LicenseCheckAnnotation.class).moduleIds();
         if (!licenseServerClient.check(moduleIds)) {
             String modules = Arrays.stream(moduleIds).mapToObj(String::valueOf).collect(Collectors.joining(","));
             log.warn("许可校验失败：模块 {} 未授权，拒绝调用 {}", modules, joinPoint.getSignature().toShortString());
             throw new LicenseCheckException("许可校验失败：模块 " + modules + " 未授权");
         }
         return joinPoint.proceed();
-    }
-
-    private int[] resolveModuleIds(ProceedingJoinPoint joinPoint) {
-        Method method = ((MethodSignature) joinPoint.getSignature()).getMethod();
-        LicenseCheckAnnotation annotation = AnnotationUtils.findAnnotation(method, LicenseCheckAnnotation.class);
-        if (annotation == null && joinPoint.getTarget() != null) {
-            annotation = AnnotationUtils.findAnnotation(AopUtils.getTargetClass(joinPoint.getTarget()), LicenseCheckAnnotation.class);
-        }
-        if (annotation == null) {
-            annotation = AnnotationUtils.findAnnotation(method.getDeclaringClass(), LicenseCheckAnnotation.class);
-        }
-        return annotation == null ? new int[0] : annotation.moduleIds();
     }
 }

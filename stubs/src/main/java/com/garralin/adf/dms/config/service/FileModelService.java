@@ -58,6 +58,6 @@ public class FileModelService {
             fileObject.setProperty(file.getString("property"));
             fileObjects.add(fileObject);
         }
-        return new DataPackage(fileModel.getLong("id"), fileModel.getString("name"), keyObject, fileObjects);
+        return new DataPackage(fileModel.getLong("id"), keyObject, fileObjects);
     }
 }

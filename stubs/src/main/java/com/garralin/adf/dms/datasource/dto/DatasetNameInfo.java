@@ -6,7 +6,7 @@ import lombok.Data;
 @Data
 public class DatasetNameInfo {
 
-    public static final String SEPARATOR = ".";
+    private static final String SEPARATOR = ".";
 
     private String dsKey;
 

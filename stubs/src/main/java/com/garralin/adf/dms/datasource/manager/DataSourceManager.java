@@ -1,7 +1,6 @@
 // Stand-in for the maker's data-source manager: data sources from the registry file, render indexes as recorded by RenderIndexService, time phases kept in memory.
 package com.garralin.adf.dms.datasource.manager;
 
-import com.garralin.adf.dms.datasource.dto.DatasetNameInfo;
 import com.garralin.adf.dms.datasource.dto.datasource.DataSourceDTO;
 import com.garralin.adf.dms.datasource.dto.renderindex.DatasetRenderDTO;
 import com.garralin.adf.dms.datasource.service.RenderIndexService;
@@ -40,8 +39,6 @@ public class DataSourceManager {
     }
 
     public void saveDatasetDataPhase(String datasetId, String timePhase) {
-        // 标识须为“数据源标识.数据集名称”
-        new DatasetNameInfo(datasetId);
         datasetDataPhases.put(datasetId, timePhase);
         log.info("数据集[{}]时相已保存：{}", datasetId, timePhase);
     }

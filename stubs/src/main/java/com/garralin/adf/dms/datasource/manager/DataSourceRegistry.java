@@ -47,7 +47,7 @@ public class DataSourceRegistry {
      * 按标识查找数据源（任意类型），不存在时返回 null
      */
     public DataSourceDTO getDataSource(String key) {
-        return key == null ? null : catalog().dataSources.get(key);
+        return catalog().dataSources.get(key);
     }
 
     public Collection<DataSourceDTO> getDataSources() {
@@ -58,11 +58,11 @@ public class DataSourceRegistry {
      * 按数据集标识（数据源标识.数据集名称）查找数据集，不存在时返回 null
      */
     public DatasetDTO getDataset(String datasetId) {
-        return datasetId == null ? null : catalog().datasets.get(datasetId);
+        return catalog().datasets.get(datasetId);
     }
 
     public DatumDatasetDTO getDatumDataset(String id) {
-        return id == null ? null : catalog().datumDatasets.get(id);
+        return catalog().datumDatasets.get(id);
     }
 
     public int getDatumDatasetSrid(String id) {
@@ -70,10 +70,10 @@ public class DataSourceRegistry {
     }
 
     /**
-     * 文件模型原样返回（副本），其格式由文件模型服务解释
+     * 文件模型原样返回，其格式由文件模型服务解释
      */
     public JSONArray getFileModels() {
-        return JSON.parseArray(catalog().fileModels.toJSONString());
+        return catalog().fileModels;
     }
 
     private synchronized Catalog catalog() {

@@ -4,9 +4,7 @@ package com.garralin.adf.dms.datasource.service;
 import com.garralin.adf.dms.datasource.dto.datum.DatumDatabaseDTO;
 import com.garralin.adf.dms.datasource.dto.datum.DatumDatasetDTO;
 import com.garralin.adf.dms.datasource.manager.DataSourceRegistry;
-import com.garralin.adf.dms.datasource.util.GeoDatabaseUtil;
 import com.garralin.adf.gis.geodb.IFeatureWorkspace;
-import com.garralin.adf.gis.geodb.IGeoDataset;
 import com.garralin.adf.gis.geodb.ITable;
 import lombok.extern.slf4j.Slf4j;
 import org.springframework.stereotype.Service;
@@ -30,20 +28,13 @@ public class DataSourceStatisticService {
 
     public void datasetStatistic(String datasetId) {
         DatumDatasetDTO dataset = dataSourceRegistry.getDatumDataset(datasetId);
-        if (dataset == null || !(dataset.getDataSource() instanceof DatumDatabaseDTO)) {
-            throw new RuntimeException(String.format("基准数据集[%s]不存在", datasetId));
-        }
         String geoKey = ((DatumDatabaseDTO) dataset.getDataSource()).getGeoDatabase().getKey();
-        IFeatureWorkspace workspace = GeoDatabaseUtil.openGeoDatabase(geoDatabaseService.getDatabaseDetail(geoKey));
+        IFeatureWorkspace workspace = geoDatabaseService.openGeoWorkspace(geoKey);
         if (workspace == null) {
             throw new RuntimeException(String.format("空间数据库[%s]不存在", geoKey));
         }
         try {
-            IGeoDataset geoDataset = workspace.openGeoDataset(dataset.getName());
-            if (!(geoDataset instanceof ITable)) {
-                throw new RuntimeException(String.format("数据集[%s]打开失败", dataset.getName()));
-            }
-            long count = ((ITable) geoDataset).rowCount(null);
+            long count = ((ITable) workspace.openGeoDataset(dataset.getName())).rowCount(null);
             datasetCounts.put(datasetId, count);
             log.info("基准数据集[{}]统计完成，记录数：{}", dataset.getName(), count);
         } finally {

@@ -7,7 +7,6 @@ import com.garralin.adf.dms.datasource.dto.datum.DatumDatasetDTO;
 import com.garralin.adf.dms.datasource.dto.datum.DatumFieldDTO;
 import com.garralin.adf.dms.datasource.manager.DataSourceRegistry;
 import com.garralin.adf.dms.datasource.util.FieldUtil;
-import com.garralin.adf.dms.datasource.util.GeoDatabaseUtil;
 import com.garralin.adf.gis.basic.geometry.GeometryType;
 import com.garralin.adf.gis.geodb.FeatureType;
 import com.garralin.adf.gis.geodb.IFeatureWorkspace;
@@ -67,12 +66,11 @@ public class DatumDatabaseService {
      */
     private synchronized void createDatasetIfMissing(DatumDatasetDTO dataset) {
         DatumDatasetTypeEnum datumType = DatumDatasetTypeEnum.getByValue(dataset.getDatumType());
-        if ((datumType != DatumDatasetTypeEnum.DatumDataset && datumType != DatumDatasetTypeEnum.GeoDatumDataset)
-                || !(dataset.getDataSource() instanceof DatumDatabaseDTO)) {
+        if (datumType != DatumDatasetTypeEnum.DatumDataset && datumType != DatumDatasetTypeEnum.GeoDatumDataset) {
             return;
         }
         String geoKey = ((DatumDatabaseDTO) dataset.getDataSource()).getGeoDatabase().getKey();
-        IFeatureWorkspace workspace = GeoDatabaseUtil.openGeoDatabase(geoDatabaseService.getDatabaseDetail(geoKey));
+        IFeatureWorkspace workspace = geoDatabaseService.openGeoWorkspace(geoKey);
         if (workspace == null) {
             return;
         }
@@ -86,9 +84,6 @@ public class DatumDatabaseService {
                 FieldType fieldType = FieldType.getByValue(fieldDTO.getFieldType());
                 if (fieldType == FieldType.OID || fieldType == FieldType.Shape || fields.contains(fieldDTO.getName())) {
                     continue;
-                }
-                if (fieldType == null) {
-                    fieldType = FieldType.String;
                 }
                 fields.addField(new Field(fieldDTO.getName(), fieldDTO.getAliasName(), fieldType,
                         fieldType == FieldType.String ? STRING_LENGTH : 0));

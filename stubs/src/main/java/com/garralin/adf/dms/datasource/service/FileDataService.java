@@ -26,7 +26,7 @@ public class FileDataService {
     }
 
     public void deleteFileData(Long dataId) {
-        if (dataId == null || fileDatas.remove(dataId) == null) {
+        if (fileDatas.remove(dataId) == null) {
             log.warn("文件数据[{}]不存在", dataId);
             return;
         }

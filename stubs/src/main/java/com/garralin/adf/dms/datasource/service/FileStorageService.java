@@ -30,7 +30,7 @@ public class FileStorageService {
         DataSourceDTO found = null;
         int foundDepth = -1;
         for (DataSourceDTO dataSource : dataSourceRegistry.getDataSources()) {
-            if (!isFileStorage(dataSource) || dataSource.getUrl() == null) {
+            if (!isFileStorage(dataSource)) {
                 continue;
             }
             Path root = absolute(dataSource.getUrl());

@@ -1,10 +1,8 @@
 // Stand-in for the maker's render index (service publishing) service: checks the dataset exists and records the index in memory; no service is published.
 package com.garralin.adf.dms.datasource.service;
 
-import com.garralin.adf.dms.common.util.StringUtil;
-import com.garralin.adf.dms.datasource.constant.DatasetTypeEnum;
 import com.garralin.adf.dms.datasource.dto.DatasetNameInfo;
-import com.garralin.adf.dms.datasource.dto.dataset.DatasetDTO;
+import com.garralin.adf.dms.datasource.dto.dataset.TileDatasetDTO;
 import com.garralin.adf.dms.datasource.dto.renderindex.DatasetRenderDTO;
 import com.garralin.adf.dms.datasource.dto.renderindex.IMEServiceCreateDTO;
 import com.garralin.adf.dms.datasource.dto.renderindex.VTileServiceCreateDTO;
@@ -39,8 +37,7 @@ public class RenderIndexService {
     }
 
     public DatasetRenderDTO createTileRenderIndex(IMEServiceCreateDTO createDTO) {
-        DatasetDTO dataset = dataSourceRegistry.getDataset(createDTO.getDatasetId());
-        if (dataset == null || dataset.getType() == null || dataset.getType() != DatasetTypeEnum.TileDataset.getValue()) {
+        if (!(dataSourceRegistry.getDataset(createDTO.getDatasetId()) instanceof TileDatasetDTO)) {
             throw new RuntimeException(String.format("瓦片数据集[%s]不存在", createDTO.getDatasetId()));
         }
         return saveRender(createDTO.getDatasetId(), createDTO.getServiceName());
@@ -66,13 +63,10 @@ public class RenderIndexService {
      * 供数据源管理读取；数据集尚无渲染索引时返回 null
      */
     public DatasetRenderDTO getDatasetRender(String datasetId) {
-        return datasetId == null ? null : datasetRenders.get(datasetId);
+        return datasetRenders.get(datasetId);
     }
 
     private DatasetRenderDTO saveRender(String datasetId, String serviceName) {
-        if (StringUtil.isEmpty(serviceName)) {
-            throw new RuntimeException("服务名称不能为空");
-        }
         DatasetRenderDTO render = new DatasetRenderDTO();
         render.setIsCreate(true);
         render.setServiceName(serviceName);

@@ -15,9 +15,6 @@ public class ThumbService {
     private final Map<String, ThumbCreateDTO> thumbs = new ConcurrentHashMap<>();
 
     public void insertThumb(ThumbCreateDTO createDTO) {
-        if (createDTO.getImage() == null || createDTO.getImage().length == 0) {
-            throw new RuntimeException("拇指图内容为空");
-        }
         String key = createDTO.getCustomKey() != null ? createDTO.getCustomKey()
                 : String.format("%s-%s", createDTO.getDataId(), createDTO.getSize());
         thumbs.put(key, createDTO);

@@ -15,12 +15,11 @@ public class GeoDatabaseUtil {
      * 打开文件存储中的数据文件（相对路径相对于存储目录）；文件不存在时抛出异常
      */
     public static IFeatureWorkspace openFileGeoDatabase(DataSourceDTO dataSource, String path) {
-        IFileStorage fileStorage = new DirectoryFileStorage(dataSource == null ? null : dataSource.getUrl(), null, null);
-        IFileset fileset = fileStorage.getFile(path);
-        if (fileset == null) {
+        IFeatureWorkspace workspace = openFileGeoDatabase(new DirectoryFileStorage(dataSource.getUrl(), null, null), path);
+        if (workspace == null) {
             throw new RuntimeException("数据文件不存在：" + path);
         }
-        return WorkspaceUtil.openLocalFileGeodatabase(fileset.getFullPath());
+        return workspace;
     }
 
     /**
@@ -38,7 +37,7 @@ public class GeoDatabaseUtil {
      * 打开空间数据库（url 为 .gpkg 文件，不存在时新建）；数据源为 null 时返回 null
      */
     public static IFeatureWorkspace openGeoDatabase(DataSourceDTO dataSource) {
-        if (dataSource == null || dataSource.getUrl() == null) {
+        if (dataSource == null) {
             return null;
         }
         return WorkspaceUtil.openLocalFileGeodatabase(dataSource.getUrl());

@@ -1,7 +1,6 @@
 // Stand-in for the maker's GIS engine: a plain envelope; the inverted one (min > max) is empty.
 package com.garralin.adf.gis.basic.geometry;
 
-import org.locationtech.jts.densify.Densifier;
 import org.locationtech.jts.geom.Geometry;
 import org.locationtech.jts.geom.GeometryFactory;
 
@@ -13,10 +12,18 @@ public class Envelope implements IEnvelope {
     private double yMin;
     private double xMax;
     private double yMax;
-    private int srid;
 
     public Envelope(double xMin, double yMin, double xMax, double yMax) {
         setRange(xMin, yMin, xMax, yMax);
+    }
+
+    /**
+     * JTS 范围对应的范围，JTS 的空范围对应倒置的空范围
+     */
+    public static Envelope of(org.locationtech.jts.geom.Envelope env) {
+        return env.isNull()
+                ? new Envelope(Double.MAX_VALUE, Double.MAX_VALUE, -Double.MAX_VALUE, -Double.MAX_VALUE)
+                : new Envelope(env.getMinX(), env.getMinY(), env.getMaxX(), env.getMaxY());
     }
 
     @Override
@@ -75,26 +82,14 @@ public class Envelope implements IEnvelope {
 
     @Override
     public IEnvelope getEnvelope() {
-        Envelope copy = new Envelope(xMin, yMin, xMax, yMax);
-        copy.setSrid(srid);
-        return copy;
+        return this;
     }
 
-    @Override
-    public int getSrid() {
-        return srid;
-    }
-
-    public void setSrid(int srid) {
-        this.srid = srid;
-    }
-
-    public Geometry toPolygon() {
-        Geometry polygon = isEmpty()
+    private Geometry toPolygon() {
+        // JTS would reorder inverted bounds into a real box, so the empty envelope is built apart.
+        return isEmpty()
                 ? FACTORY.createPolygon()
                 : FACTORY.toGeometry(new org.locationtech.jts.geom.Envelope(xMin, xMax, yMin, yMax));
-        polygon.setSRID(srid);
-        return polygon;
     }
 
     @Override
@@ -102,24 +97,8 @@ public class Envelope implements IEnvelope {
         return toPolygon().toText();
     }
 
-    /**
-     * 投影加密到每边约 16 段的范围多边形，使投影后的外包范围接近真实范围
-     */
     @Override
     public IGeometry projectToCopy(ISpatialReferenceSystem source, ISpatialReferenceSystem target) {
-        Geometry polygon = toPolygon();
-        if (!isEmpty()) {
-            double step = Math.max(xMax - xMin, yMax - yMin) / 16;
-            if (step > 0) {
-                polygon = Densifier.densify(polygon, step);
-                polygon.setSRID(srid);
-            }
-        }
-        return new JtsGeometry(polygon).projectToCopy(source, target);
-    }
-
-    @Override
-    public String toString() {
-        return String.format("[%s, %s, %s, %s]", xMin, yMin, xMax, yMax);
+        return new JtsGeometry(toPolygon()).projectToCopy(source, target);
     }
 }

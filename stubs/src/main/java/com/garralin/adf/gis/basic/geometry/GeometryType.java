@@ -24,9 +24,6 @@ public enum GeometryType {
      * GeoPackage 几何类型名对应的几何类型，未识别的返回 Unknown
      */
     public static GeometryType fromGpkgName(String name) {
-        if (name == null) {
-            return Unknown;
-        }
         switch (name.trim().toUpperCase()) {
             case "POINT":
                 return Point;

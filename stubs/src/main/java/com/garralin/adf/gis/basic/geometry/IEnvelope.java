@@ -20,10 +20,4 @@ public interface IEnvelope extends IGeometry {
     void setYMax(double yMax);
 
     void setRange(double xMin, double yMin, double xMax, double yMax);
-
-    /**
-     * 范围无效（xmin > xmax 或 ymin > ymax）时为空
-     */
-    @Override
-    boolean isEmpty();
 }

@@ -5,17 +5,12 @@ public interface IGeometry {
 
     IEnvelope getEnvelope();
 
-    /**
-     * 空间参考的 SRID，未知时为 0
-     */
-    int getSrid();
-
     boolean isEmpty();
 
     String toWkt();
 
     /**
-     * 由 source 投影到 target 的副本；任一为空、SRID 未知或两者相同时返回不变的副本
+     * 由 source 投影到 target 的副本；SRID 未知或两者相同时返回不变的副本
      */
     IGeometry projectToCopy(ISpatialReferenceSystem source, ISpatialReferenceSystem target);
 }

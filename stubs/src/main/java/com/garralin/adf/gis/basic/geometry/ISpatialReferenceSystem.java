@@ -7,6 +7,4 @@ public interface ISpatialReferenceSystem {
      * EPSG 编码；0 或负数表示未定义
      */
     int getSrid();
-
-    String getName();
 }

@@ -17,17 +17,7 @@ public class JtsGeometry implements IGeometry {
 
     @Override
     public IEnvelope getEnvelope() {
-        org.locationtech.jts.geom.Envelope env = geometry.getEnvelopeInternal();
-        Envelope envelope = env.isNull()
-                ? new Envelope(Double.MAX_VALUE, Double.MAX_VALUE, -Double.MAX_VALUE, -Double.MAX_VALUE)
-                : new Envelope(env.getMinX(), env.getMinY(), env.getMaxX(), env.getMaxY());
-        envelope.setSrid(geometry.getSRID());
-        return envelope;
-    }
-
-    @Override
-    public int getSrid() {
-        return geometry.getSRID();
+        return Envelope.of(geometry.getEnvelopeInternal());
     }
 
     @Override
@@ -42,9 +32,7 @@ public class JtsGeometry implements IGeometry {
 
     @Override
     public IGeometry projectToCopy(ISpatialReferenceSystem source, ISpatialReferenceSystem target) {
-        int sourceSrid = source == null ? geometry.getSRID() : source.getSrid();
-        int targetSrid = target == null ? sourceSrid : target.getSrid();
-        return new JtsGeometry(SpatialReferenceSystemFunc.project(geometry, sourceSrid, targetSrid));
+        return new JtsGeometry(SpatialReferenceSystemFunc.project(geometry, source.getSrid(), target.getSrid()));
     }
 
     @Override

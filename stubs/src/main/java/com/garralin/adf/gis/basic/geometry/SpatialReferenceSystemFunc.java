@@ -26,16 +26,13 @@ public final class SpatialReferenceSystemFunc {
      * 按 EPSG 编码创建空间参考；0 或负数为未定义的空间参考
      */
     public static ISpatialReferenceSystem create(int srid) {
-        return new SpatialReferenceSystem(srid, srid > 0 ? "EPSG:" + srid : "Undefined");
+        return new SpatialReferenceSystem(srid);
     }
 
     /**
-     * 两者都为空时相等；SRID 相同即相等
+     * SRID 相同即相等
      */
     public static boolean equals(ISpatialReferenceSystem srs1, ISpatialReferenceSystem srs2) {
-        if (srs1 == null || srs2 == null) {
-            return srs1 == srs2;
-        }
         return srs1.getSrid() == srs2.getSrid();
     }
 
@@ -53,7 +50,7 @@ public final class SpatialReferenceSystemFunc {
      */
     public static Geometry project(Geometry geometry, int sourceSrid, int targetSrid) {
         Geometry copy = geometry.copy();
-        if (sourceSrid > 0 && targetSrid > 0 && sourceSrid != targetSrid && !copy.isEmpty()) {
+        if (sourceSrid > 0 && targetSrid > 0 && sourceSrid != targetSrid) {
             CoordinateReferenceSystem source = getCrs(sourceSrid);
             CoordinateReferenceSystem target = getCrs(targetSrid);
             if (source == null || target == null) {
@@ -89,9 +86,6 @@ public final class SpatialReferenceSystemFunc {
     }
 
     private static CoordinateReferenceSystem getCrs(int srid) {
-        if (srid <= 0) {
-            return null;
-        }
         return CRS_CACHE.computeIfAbsent(srid, code -> {
             try {
                 return CRS_FACTORY.createFromName("EPSG:" + code);

@@ -11,20 +11,17 @@ import java.nio.file.Paths;
 public class DirectoryFileStorage implements IFileStorage {
 
     private final String rootPath;
-    private final String userName;
-    private final String password;
 
+    // A local folder needs no credentials; the parameters are the maker's signature.
     public DirectoryFileStorage(String rootPath, String userName, String password) {
         this.rootPath = rootPath;
-        this.userName = userName;
-        this.password = password;
     }
 
     /**
      * 根目录存在时连接成功
      */
     public boolean connect() {
-        return rootPath != null && new File(rootPath).isDirectory();
+        return new File(rootPath).isDirectory();
     }
 
     /**
@@ -32,11 +29,8 @@ public class DirectoryFileStorage implements IFileStorage {
      */
     @Override
     public IFileset getFile(String path) {
-        if (path == null) {
-            return null;
-        }
         Path filePath = Paths.get(path);
-        if (!filePath.isAbsolute() && rootPath != null && !filePath.startsWith(Paths.get(rootPath))) {
+        if (!filePath.isAbsolute() && !filePath.startsWith(Paths.get(rootPath))) {
             filePath = Paths.get(rootPath).resolve(filePath);
         }
         if (!filePath.toFile().exists()) {
@@ -53,10 +47,5 @@ public class DirectoryFileStorage implements IFileStorage {
     @Override
     public void close() {
         // 本地文件夹无连接需要释放
-    }
-
-    @Override
-    public String toString() {
-        return rootPath;
     }
 }

@@ -8,7 +8,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,8 +28,7 @@ public class DirectoryFileset implements IFileset {
 
     @Override
     public String getName() {
-        Path name = Paths.get(fullPath).getFileName();
-        return name == null ? fullPath : name.toString();
+        return Paths.get(fullPath).getFileName().toString();
     }
 
     @Override
@@ -45,8 +43,7 @@ public class DirectoryFileset implements IFileset {
 
     @Override
     public IFileset getParentFile() {
-        Path parent = Paths.get(fullPath).getParent();
-        return parent == null ? null : new DirectoryFileset(fileStorage, parent.toString());
+        return new DirectoryFileset(fileStorage, Paths.get(fullPath).getParent().toString());
     }
 
     @Override

@@ -7,7 +7,7 @@ public class Row implements IRow {
 
     private final IFields fields;
     private final Object[] values;
-    private Long objectId;
+    private final Long objectId;
 
     public Row(IFields fields) {
         this(fields, new Object[fields.getFieldCount()], null);
@@ -27,10 +27,6 @@ public class Row implements IRow {
     @Override
     public Long getObjectId() {
         return objectId;
-    }
-
-    public void setObjectId(Long objectId) {
-        this.objectId = objectId;
     }
 
     @Override

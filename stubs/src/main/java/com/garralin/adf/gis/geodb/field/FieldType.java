@@ -14,15 +14,10 @@ public enum FieldType {
     Shape(9),
     Blob(10);
 
-    // The constants String/Long/Double/... shadow java.lang inside this enum, hence the plain int.
     private final int value;
 
     FieldType(int value) {
         this.value = value;
-    }
-
-    public int getValue() {
-        return value;
     }
 
     /**

@@ -24,11 +24,8 @@ public class Fields implements IFields {
 
     @Override
     public int findFieldIndex(String name) {
-        if (name == null) {
-            return -1;
-        }
         for (int i = 0; i < fieldList.size(); i++) {
-            if (name.equalsIgnoreCase(fieldList.get(i).getName())) {
+            if (fieldList.get(i).getName().equalsIgnoreCase(name)) {
                 return i;
             }
         }

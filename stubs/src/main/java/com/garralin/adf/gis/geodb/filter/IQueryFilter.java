@@ -7,8 +7,6 @@ public interface IQueryFilter {
 
     void setWhereClause(String whereClause);
 
-    String getSubFields();
-
     /**
      * 逗号分隔的字段名，空表示全部字段
      */

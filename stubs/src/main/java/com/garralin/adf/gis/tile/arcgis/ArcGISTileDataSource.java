@@ -20,7 +20,6 @@ public class ArcGISTileDataSource implements ITileDataSource {
 
     private final String tilePath;
     private TileSchema tileSchema;
-    private String dataFormat;
 
     public ArcGISTileDataSource(String tilePath) {
         this.tilePath = tilePath;
@@ -28,7 +27,6 @@ public class ArcGISTileDataSource implements ITileDataSource {
 
     @Override
     public boolean connect() {
-        tileSchema = null;
         File confFile = new File(tilePath, "conf.xml");
         try {
             Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(confFile).getDocumentElement();
@@ -49,20 +47,10 @@ public class ArcGISTileDataSource implements ITileDataSource {
                 Element lodNode = (Element) lodNodes.item(i);
                 LodInfo lodInfo = new LodInfo();
                 lodInfo.setLevel(Integer.parseInt(text(lodNode, "LevelID")));
-                lodInfo.setScale(Double.parseDouble(text(lodNode, "Scale")));
                 lodInfo.setResolution(Double.parseDouble(text(lodNode, "Resolution")));
                 lodInfos.add(lodInfo);
             }
             schema.setLodInfos(lodInfos);
-            // PNG8/PNG24/PNG32 are all stored as .png; MIXED keeps its name, the tiles carry their own extension.
-            String tileFormat = text(root, "CacheTileFormat");
-            if (tileFormat == null || tileFormat.toUpperCase().startsWith("PNG")) {
-                dataFormat = "png";
-            } else if (tileFormat.toUpperCase().startsWith("JP")) {
-                dataFormat = "jpg";
-            } else {
-                dataFormat = tileFormat.toLowerCase();
-            }
             tileSchema = schema;
             return true;
         } catch (Exception e) {
@@ -76,7 +64,7 @@ public class ArcGISTileDataSource implements ITileDataSource {
         if (tileSchema == null) {
             return null;
         }
-        return new FolderTileDataset(name, new File(tilePath, "_alllayers"), 16, tileSchema, dataFormat);
+        return new FolderTileDataset(name, new File(tilePath, "_alllayers"), 16, tileSchema);
     }
 
     @Override

@@ -6,7 +6,6 @@ import com.garralin.adf.gis.tile.ITileDataset;
 import lombok.extern.slf4j.Slf4j;
 import org.sqlite.SQLiteConfig;
 
-import java.io.File;
 import java.sql.Connection;
 import java.sql.SQLException;
 
@@ -22,11 +21,6 @@ public class MBTilesTileDataSource implements ITileDataSource {
 
     @Override
     public boolean connect() {
-        // Opening a missing file would create an empty database, so it is checked first.
-        if (!new File(tilePath).isFile()) {
-            log.error("MBTiles文件不存在：" + tilePath);
-            return false;
-        }
         try {
             SQLiteConfig config = new SQLiteConfig();
             config.setReadOnly(true);

@@ -11,5 +11,4 @@ public class LodInfo {
      * 每像素对应的地图单位
      */
     private double resolution;
-    private double scale;
 }

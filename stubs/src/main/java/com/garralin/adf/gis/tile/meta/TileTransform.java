@@ -55,11 +55,9 @@ public final class TileTransform {
     }
 
     private static BigDecimal tileSpan(TileSchema tileSchema, int level, int pixels) {
-        if (tileSchema.getLodInfos() != null) {
-            for (LodInfo lodInfo : tileSchema.getLodInfos()) {
-                if (lodInfo.getLevel() == level) {
-                    return BigDecimal.valueOf(lodInfo.getResolution()).multiply(BigDecimal.valueOf(pixels));
-                }
+        for (LodInfo lodInfo : tileSchema.getLodInfos()) {
+            if (lodInfo.getLevel() == level) {
+                return BigDecimal.valueOf(lodInfo.getResolution()).multiply(BigDecimal.valueOf(pixels));
             }
         }
         throw new RuntimeException("瓦片方案中没有第" + level + "级");

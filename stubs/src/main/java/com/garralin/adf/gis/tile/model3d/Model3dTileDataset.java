@@ -14,7 +14,6 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -32,16 +31,6 @@ public class Model3dTileDataset extends SourceTileDataset implements IModel3dTil
         this.rootDir = rootDir.toAbsolutePath().normalize();
         tileMeta.setTileType(TileType.Model3DTile);
         tileMeta.setDataFormat("3dtiles");
-        JSONObject tileset = readJson(rootDir.resolve(TILESET_FILE));
-        JSONObject root = tileset == null ? null : tileset.getJSONObject("root");
-        // Only a region bounding volume (radians) gives an extent without working through the tile transforms.
-        JSONArray region = root == null || root.getJSONObject("boundingVolume") == null ? null : root.getJSONObject("boundingVolume").getJSONArray("region");
-        if (region != null) {
-            tileMeta.setXmin(Math.toDegrees(region.getDoubleValue(0)));
-            tileMeta.setYmin(Math.toDegrees(region.getDoubleValue(1)));
-            tileMeta.setXmax(Math.toDegrees(region.getDoubleValue(2)));
-            tileMeta.setYmax(Math.toDegrees(region.getDoubleValue(3)));
-        }
     }
 
     @Override
@@ -54,16 +43,14 @@ public class Model3dTileDataset extends SourceTileDataset implements IModel3dTil
         if (fileIterator == null) {
             Set<Path> files = new LinkedHashSet<>();
             collectFiles(rootDir.resolve(TILESET_FILE), files);
-            fileIterator = new ArrayList<>(files).iterator();
+            fileIterator = files.iterator();
         }
         if (!fileIterator.hasNext()) {
             return null;
         }
         Path file = fileIterator.next();
         TileData tileData = new TileData();
-        tileData.setName(rootDir.relativize(file).toString().replace('\\', '/'));
-        String fileName = file.getFileName().toString();
-        tileData.setFormat(fileName.contains(".") ? fileName.substring(fileName.lastIndexOf('.') + 1).toLowerCase() : null);
+        tileData.setName(rootDir.relativize(file).toString());
         // A file the tree names but that is missing comes out without data, so the writer counts it as failed.
         try {
             tileData.setData(Files.readAllBytes(file));
@@ -77,7 +64,7 @@ public class Model3dTileDataset extends SourceTileDataset implements IModel3dTil
      * 收集 tileset 文件及其瓦片树引用的内容文件，外部 tileset 递归读取
      */
     private void collectFiles(Path tilesetFile, Set<Path> files) {
-        if (!files.add(tilesetFile.normalize())) {
+        if (!files.add(tilesetFile)) {
             return;
         }
         JSONObject tileset = readJson(tilesetFile);

@@ -14,15 +14,13 @@ import java.nio.file.Paths;
 public class MongoTileDataSource implements ITileDataSource {
 
     private final String url;
-    // No authentication in the stand-in: the user name and password are kept, not checked.
-    private final String userName;
-    private final String password;
     private Path storeDir;
 
+    /**
+     * 替身不做认证，用户名和密码不使用
+     */
     public MongoTileDataSource(String url, String userName, String password) {
         this.url = url;
-        this.userName = userName;
-        this.password = password;
     }
 
     @Override
@@ -43,9 +41,6 @@ public class MongoTileDataSource implements ITileDataSource {
      */
     @Override
     public ITileDataset getDataset(String name) {
-        if (storeDir == null || name == null || name.isEmpty()) {
-            return null;
-        }
         return new MongoTileDataset(name, storeDir.resolve(toFolderName(name)));
     }
 
@@ -57,7 +52,7 @@ public class MongoTileDataSource implements ITileDataSource {
     /**
      * 连接串、数据集名中不能做文件夹名的字符换成下划线
      */
-    static String toFolderName(String text) {
+    private static String toFolderName(String text) {
         return text.replaceAll("[^\\p{L}\\p{N}._-]", "_");
     }
 }

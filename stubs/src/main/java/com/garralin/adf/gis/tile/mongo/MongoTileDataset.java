@@ -75,15 +75,11 @@ public class MongoTileDataset implements ITileDataset {
             return null;
         }
         TileData tileData = new TileData();
-        tileData.setLevel(level);
-        tileData.setRow(row);
-        tileData.setCol(col);
         try {
             tileData.setData(Files.readAllBytes(file));
         } catch (IOException e) {
             throw new RuntimeException("瓦片读取失败：" + e.getMessage(), e);
         }
-        tileData.setFormat(imageFormat(tileData.getData()));
         return tileData;
     }
 
@@ -102,7 +98,7 @@ public class MongoTileDataset implements ITileDataset {
             if (overwrite) {
                 Files.write(file, tileData.getData());
             } else {
-                Files.write(file, tileData.getData(), StandardOpenOption.CREATE_NEW, StandardOpenOption.WRITE);
+                Files.write(file, tileData.getData(), StandardOpenOption.CREATE_NEW);
             }
             return true;
         } catch (FileAlreadyExistsException e) {
@@ -115,18 +111,5 @@ public class MongoTileDataset implements ITileDataset {
 
     private Path tileFile(int level, int row, int col) {
         return datasetDir.resolve("tiles").resolve(String.valueOf(level)).resolve(String.valueOf(row)).resolve(String.valueOf(col));
-    }
-
-    /**
-     * 存储不记格式，由文件头判断
-     */
-    private String imageFormat(byte[] data) {
-        if (data.length > 3 && (data[0] & 0xFF) == 0x89 && data[1] == 'P' && data[2] == 'N' && data[3] == 'G') {
-            return "png";
-        }
-        if (data.length > 1 && (data[0] & 0xFF) == 0xFF && (data[1] & 0xFF) == 0xD8) {
-            return "jpg";
-        }
-        return getTileMeta().getDataFormat();
     }
 }
