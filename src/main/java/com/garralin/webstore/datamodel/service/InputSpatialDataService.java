@@ -57,7 +57,8 @@ public class InputSpatialDataService {
         canInput.set(false);
         try {
             InputSpatialData recorded = inputSpatialDataDao.selectByFrame(inputInfo);
-            if (recorded != null && skip) {
+            // A frame still at "writing" was never finished: it is registered and imported again.
+            if (recorded != null && skip && Integer.valueOf(STATUS_WRITTEN).equals(recorded.getStatus())) {
                 errorInfo.set(String.format("图幅%s已入库", inputInfo.getMapNo()));
                 return true;
             }

@@ -95,6 +95,20 @@ class VectorFrameImportPluginTest extends ImportJobTestBase {
     }
 
     @Test
+    void skipImportsAFrameWhoseEarlierWriteNeverFinished() throws Exception {
+        Path src = frames("src", F1);
+        Long schemaId = frameSchema("META", null);
+        // The horizontal reader refuses .txt metadata, so the unit fails after the frame is registered as writing.
+        assertEquals(4, waitForTask(run(schemaId, src, 1, "{\"year\":\"2020\",\"frameImportStrategy\":\"Both\",\"metaTableDirection\":\"Horizontal\"}")).getStatus());
+        assertEquals(1, jdbcTemplate.queryForObject("SELECT status FROM tbimp_spatialdata", Integer.class));
+        assertEquals(0L, one("SELECT count(*) FROM ROAD"));
+
+        assertEquals(3, waitForTask(run(schemaId, src, 1, "{\"year\":\"2020\",\"frameImportStrategy\":\"Both\"}")).getStatus());
+        assertEquals(2L, one("SELECT count(*) FROM ROAD WHERE f_frame='" + F1 + "'"));
+        assertEquals(2, jdbcTemplate.queryForObject("SELECT status FROM tbimp_spatialdata", Integer.class));
+    }
+
+    @Test
     void onlyMetadataMakesUnitsFromMetadataFilesAndNeedsMetadataTable() throws Exception {
         Path meta = dir.resolve("meta");
         Files.createDirectories(meta.resolve("sub"));
