@@ -27,10 +27,10 @@ import org.springframework.web.context.request.ServletRequestAttributes;
 public class PlatformCallExample {
 
     public static void main(String[] args) {
+        // As command-line arguments these settings win over application.yml.
         ConfigurableApplicationContext context = new SpringApplicationBuilder(WebstoreInputApplication.class)
-                .properties("server.port=0", "spring.datasource.url=jdbc:h2:mem:example", "spring.main.banner-mode=off",
-                        "logging.level.root=WARN")
-                .run(args);
+                .run("--server.port=0", "--spring.datasource.url=jdbc:h2:mem:example", "--spring.main.banner-mode=off",
+                        "--logging.level.root=WARN");
         try {
             MockHttpServletRequest request = new MockHttpServletRequest();
             request.addHeader("X-User-Name", "zhangsan");
