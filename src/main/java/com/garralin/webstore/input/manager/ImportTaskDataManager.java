@@ -67,6 +67,7 @@ public class ImportTaskDataManager {
             taskData.setStatus(TaskStatusEnum.Processing.getValue());
             taskData.setStartTime(new Date());
             taskData.setEndTime(null);
+            taskData.setProgTotal(0L);
             taskData.setProgFail(0L);
             taskData.setProgSuccess(0L);
             taskData.setFailMsg(null);

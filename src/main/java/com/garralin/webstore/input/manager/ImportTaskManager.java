@@ -447,18 +447,26 @@ public class ImportTaskManager {
             return;
         try {
             ThreadLocalUtil.addCurrentUser(runningTask.userInfo);
-            runningDataUnit.importPlugin.initialize(runningTask.impTask.getSourceParams(), runningTask.impSchemaDTO.getParamValues(), runningTask.impTask.getSettingParams());
-            ExecuteResult preResult = runningDataUnit.importPlugin.prepareImport();
-            if(!preResult.getSuccess()){
-                String errorMessage = "入库失败：" + preResult.getErrorMessage();
+            ExecuteResult result;
+            // A unit whose plugin fails to initialize or prepare is counted as failed below, so
+            // the task's wait loop still reaches the total.
+            try {
+                runningDataUnit.importPlugin.initialize(runningTask.impTask.getSourceParams(), runningTask.impSchemaDTO.getParamValues(), runningTask.impTask.getSettingParams());
+                result = runningDataUnit.importPlugin.prepareImport();
+            } catch (Exception e) {
+                log.error("入库失败", e);
+                result = new ExecuteResult(e.getMessage());
+            }
+            if(!result.getSuccess()){
+                String errorMessage = "入库失败：" + result.getErrorMessage();
                 log.error(errorMessage);
                 taskUnitManager.writeLog(runningDataUnit.taskUnit, errorMessage);
-                return;
+            } else {
+                // A unit is added to runningUnits only after prepareImport succeeds, so stopTask
+                // aborts only units that are actually importing.
+                runningTask.runningUnits.add(runningDataUnit);
+                result = taskUnitManager.excuteDataUnit(runningDataUnit.importPlugin, runningDataUnit.taskUnit);
             }
-            // A unit is added to runningUnits only after prepareImport succeeds, so stopTask
-            // aborts only units that are actually importing.
-            runningTask.runningUnits.add(runningDataUnit);
-            ExecuteResult result = taskUnitManager.excuteDataUnit(runningDataUnit.importPlugin, runningDataUnit.taskUnit);
 
             // The lock serialises the read-increment-write of both counters and the task row
             // update across concurrent unit threads. The fields are updated after the database
@@ -488,10 +496,10 @@ public class ImportTaskManager {
                 if(runningDataUnit.importPlugin!=null){
                     runningDataUnit.importPlugin.dispose();
                 }
-                ThreadLocalUtil.removeUser();
             }catch (Exception e){
                 log.error("入库资源释放异常", e);
             }
+            ThreadLocalUtil.removeUser();
         }
     }
 

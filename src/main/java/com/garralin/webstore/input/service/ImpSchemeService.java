@@ -49,6 +49,7 @@ public class ImpSchemeService {
      */
     public PageInfo<ImpSchemaDTO> listSchema(int pageIndex, int rows, String type, String keyword, Boolean withGeneral, Boolean withPlugin) {
         LoginUserInfo userInfo = getUserInfo();
+        Assert.notNull(userInfo, "未获取到登录用户");
         PageHelper.startPage(pageIndex+1, rows);
         String userName = null;
         if (userInfo != null && !"admin".equals(userInfo.getUserId()) && !isAdmin(userInfo)) {
@@ -99,6 +100,7 @@ public class ImpSchemeService {
      */
     public List<String> getTypeList() {
         LoginUserInfo userInfo = getUserInfo();
+        Assert.notNull(userInfo, "未获取到登录用户");
         // admin时,查询所有入库方案(系统方案、别人自定义方案、自己自定义方案)
         // 非admin时,不能查询到别人的自定义方案,可以查询到平台方案、自己的自定义方案
         if (userInfo != null && !"admin".equals(userInfo.getUserId())  && !isAdmin(userInfo)) {
@@ -158,6 +160,7 @@ public class ImpSchemeService {
             userInfo = loginUserService.getUserInfo(request);
         } catch (Exception e) {
             log.error("获取用户信息失败:"+e.getMessage(), e);
+            throw new RuntimeException("获取用户信息失败:"+e.getMessage(), e);
         }
         return  userInfo;
     }

@@ -205,12 +205,14 @@ public class ImpTaskService {
             ServletRequestAttributes servletRequestAttributes = (ServletRequestAttributes) RequestContextHolder.getRequestAttributes();
             HttpServletRequest request = servletRequestAttributes.getRequest();
             LoginUserInfo userInfo = loginUserService.getUserInfo(request);
+            Assert.notNull(userInfo, "未获取到登录用户");
             // 非管理员才使用用户名进行权限过滤，管理员可以查看全部
             if (userInfo != null && !"admin".equals(userInfo.getUserId()) && !isAdmin(userInfo)) {
                 userName = userInfo.getUserName();
             }
         } catch (Exception e) {
             log.error("获取用户信息失败！", e);
+            throw new RuntimeException("获取用户信息失败！", e);
         }
 
         List<ImpTask> impTasks = taskDao.selectByStatus(statusList, keyword, taskTypeList, userName);

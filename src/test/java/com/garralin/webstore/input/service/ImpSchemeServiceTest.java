@@ -21,6 +21,7 @@ import javax.annotation.Resource;
 
 import com.github.pagehelper.PageInfo;
 import org.junit.jupiter.api.Test;
+import org.springframework.web.context.request.RequestContextHolder;
 
 class ImpSchemeServiceTest extends InputTestBase {
 
@@ -84,6 +85,13 @@ class ImpSchemeServiceTest extends InputTestBase {
         asUser("root", "u9", "3,1");
         assertEquals(Arrays.asList(-1L, -2L, 1L, 2L), ids(schemeService.listSchema(0, 10, null, null, true, false)));
         assertEquals(3, schemeService.getTypeList().size());
+
+        asUser(null, null, null);
+        assertEquals("未获取到登录用户", assertThrows(IllegalArgumentException.class,
+                () -> schemeService.listSchema(0, 10, null, null, true, false)).getMessage());
+        assertThrows(IllegalArgumentException.class, () -> schemeService.getTypeList());
+        RequestContextHolder.resetRequestAttributes();
+        assertThrows(RuntimeException.class, () -> schemeService.listSchema(0, 10, null, null, true, false));
     }
 
     @Test

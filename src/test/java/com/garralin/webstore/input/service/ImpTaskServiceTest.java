@@ -37,6 +37,7 @@ import org.apache.poi.ss.usermodel.Sheet;
 import org.junit.jupiter.api.Test;
 import org.springframework.test.context.event.ApplicationEvents;
 import org.springframework.test.context.event.RecordApplicationEvents;
+import org.springframework.web.context.request.RequestContextHolder;
 
 @RecordApplicationEvents
 class ImpTaskServiceTest extends InputTestBase {
@@ -98,6 +99,11 @@ class ImpTaskServiceTest extends InputTestBase {
         PageList<ImpTaskDTO> page = taskService().list(0, 2, null, null, null);
         assertEquals(3, page.getTotal());
         assertEquals(100, page.getList().get(0).getProgress());
+
+        asUser(null, null, null);
+        assertThrows(RuntimeException.class, () -> taskService().list(0, 10, null, null, null));
+        RequestContextHolder.resetRequestAttributes();
+        assertThrows(RuntimeException.class, () -> taskService().list(0, 10, null, null, null));
     }
 
     @Test

@@ -821,13 +821,16 @@ public abstract class DatumImportPluginBase extends ImportPluginBase {
      * @param dataId
      */
     protected void deleteMetaData(Long dataId) {
-        // Failures are only logged, so the caller still treats the record as replaced.
-        String sql = String.format("delete from %s where %s = %s", datumDataset.getName(), "F_DATAID", dataId);
+        // A failure is rethrown, so the item fails instead of being imported beside the duplicate.
+        // Mosaic metadata lives in the catalog table, as in the duplicate query.
+        String tableName = mosaicDataset != null ? mosaicDataset.getCatalog().getName() : datumDataset.getName();
+        String sql = String.format("delete from %s where %s = %s", tableName, "F_DATAID", dataId);
         try {
             targetWorkspace.excuteSql(sql);
             fileDataService.deleteFileData(dataId);
         } catch (Exception e) {
             log.error("删除文件数据异常", e);
+            throw new RuntimeException("删除文件数据异常：" + e.getMessage(), e);
         }
     }
 

@@ -41,9 +41,8 @@ public class DatumStandardExtentPlugin extends DatumImportPluginBase {
         if(fileStorage == null){
             throw new RuntimeException("获取存储节点失败！");
         }
-        // This is a plain substring test. Storage URL "/data" accepts any source path containing
-        // "/data", not only paths under it.
-        if(!settingParams.sourceFolderPath.contains(fileStorage.getUrl())){
+        // The source folder must start with the storage URL.
+        if(!settingParams.sourceFolderPath.startsWith(fileStorage.getUrl())){
             throw new RuntimeException("数据位置与存储节点不匹配！");
         }
     }

@@ -292,12 +292,11 @@ public class MetaDataReader {
                 }
                 // 将ByteArrayOutputStream中的数据转换为字节数组
                 byte[] dataBytes = byteArrayOutputStream.toByteArray();
-                // 将字节数组转换为字符串，并使用系统行分隔符进行分割
+                // 将字节数组转换为字符串，并按换行（\n或\r\n）进行分割
                 String charset = FileUtil.getFileCharset(dataBytes);
                 String content = new String(dataBytes, charset);
-                // Lines are split on the platform separator. A stray "\r" left by another line
-                // ending is removed only by the trim in readTxtMeta.
-                return content.split(System.lineSeparator());
+                // Lines are split on "\n" or "\r\n", whatever the platform's own separator.
+                return content.split("\\r?\\n");
             }finally {
                 ObjectCloseUtil.close(inputStream);
             }

@@ -152,6 +152,7 @@ public abstract class MosaicImportPluginBase extends ImportPluginBase {
                     result.setSuccess(false);
                     result.setErrorMessage("未读取到入库后的栅格数据");
                     this.onImportDataLog(result.getErrorMessage());
+                    return result;
                 }
             }
 

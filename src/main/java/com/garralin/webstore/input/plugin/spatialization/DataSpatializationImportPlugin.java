@@ -537,10 +537,10 @@ public class DataSpatializationImportPlugin extends VectorImportPluginBase {
                     // String.split drops trailing empty values, so a line ending in empty columns
                     // comes out shorter and throws.
                     String valueStr = rowData[i];
-                    if (this.settingParams.getXField().equalsIgnoreCase(fieldName)) {
+                    if (fieldName.equalsIgnoreCase(this.settingParams.getXField())) {
                         x = Double.parseDouble(valueStr);
                         feature.setValue(fieldName, x);
-                    } else if (this.settingParams.getYField().equalsIgnoreCase(fieldName)) {
+                    } else if (fieldName.equalsIgnoreCase(this.settingParams.getYField())) {
                         y = Double.parseDouble(valueStr);
                         feature.setValue(fieldName, y);
                     } else {
@@ -583,8 +583,8 @@ public class DataSpatializationImportPlugin extends VectorImportPluginBase {
                 Field field = new Field();
                 field.setName(fieldName);
 
-                if (this.settingParams.getXField().equalsIgnoreCase(fieldName) ||
-                        this.settingParams.getYField().equalsIgnoreCase(fieldName)) {
+                if (fieldName.equalsIgnoreCase(this.settingParams.getXField()) ||
+                        fieldName.equalsIgnoreCase(this.settingParams.getYField())) {
                     field.setFieldType(FieldType.Double);
                 } else {
                     field.setFieldType(FieldType.String);

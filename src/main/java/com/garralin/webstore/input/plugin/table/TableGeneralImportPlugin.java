@@ -71,7 +71,7 @@ public class TableGeneralImportPlugin extends VectorImportPluginBase {
                 // The source layer name is read as a file path. For "/data/a/t.csv", the unit name
                 // is "t", the code is "a" and the path is "/data/a".
                 File sourceFile = new File(layerRelationship.getSourceLayerName());
-                File layerPath = sourceFile.getParentFile();
+                File layerPath = sourceFile.getAbsoluteFile().getParentFile();
                 String fileName = FileUtil.getFileNameWithoutExtension(sourceFile.getName());
                 String code = FileUtil.getFileNameWithoutExtension(layerPath.getName());
                 ImportUnit importUnit = new ImportUnit();
@@ -158,10 +158,10 @@ public class TableGeneralImportPlugin extends VectorImportPluginBase {
                 return executeResult;
             }
 
-            // With overwrite set, every existing row is removed before the copy.
+            // With overwrite set, every existing row is removed before the task's first copy into it.
             if (settingParams.overwrite) {
                 // 清空数据
-                deleteRows(targetTable, null);
+                overwriteTarget(targetTable, targetDsName);
             }
 
             // 获取默认值

@@ -255,8 +255,7 @@ public class TileGeneralImportPlugin extends ImportPluginBase {
     public ExecuteResultDetail executeImport(IImportData importData) {
         currentImportData = importData;
         ExecuteResultDetail resultDetail = new ExecuteResultDetail();
-        // A new source connection is opened on every call and replaces the field's previous
-        // handle.
+        // A new source connection is opened on every call; the previous one is closed first.
         ITileDataset tileDataset = openSourceTileDataset();
         if (tileDataset == null) {
             resultDetail.setSuccess(false);
@@ -436,9 +435,12 @@ public class TileGeneralImportPlugin extends ImportPluginBase {
      * 打开源数据集
      */
     public ITileDataset openSourceTileDataset() {
-        // Each call builds and connects a new data source and stores it in sourceTileDataSource,
-        // which dispose and scanData later close. The result of connect is not checked; a failed
-        // open shows up only as a null dataset.
+        // Each call closes the previous source, then builds and connects a new data source and
+        // stores it in sourceTileDataSource, which dispose and scanData later close. The result of
+        // connect is not checked; a failed open shows up only as a null dataset.
+        if (sourceTileDataSource != null) {
+            sourceTileDataSource.close();
+        }
         ImportTileFormatEnum tileFormat = ImportTileFormatEnum.getByValue(settingParams.tileFormat);
         String tilePath = settingParams.tilePath;
         // The dataset name is the path's last segment without its extension.

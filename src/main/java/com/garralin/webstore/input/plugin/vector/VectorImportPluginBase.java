@@ -34,7 +34,9 @@ import com.garralin.webstore.input.plugin.data.ImportVector;
 
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BiConsumer;
 
 /**
@@ -47,6 +49,11 @@ public abstract class VectorImportPluginBase extends ImportPluginBase {
      * Rows copied between two progress events.
      */
     private static final int PROGRESS_INTERVAL = 1000;
+
+    /**
+     * Targets already emptied for an overwrite, as task id and target name.
+     */
+    private static final Set<String> overwrittenTargets = new HashSet<>();
 
     protected GeoDatabaseService geoDatabaseService = SpringContextUtil.getBean(GeoDatabaseService.class);
     protected DataSourceManager dataSourceManager = SpringContextUtil.getBean(DataSourceManager.class);
@@ -88,6 +95,19 @@ public abstract class VectorImportPluginBase extends ImportPluginBase {
         } catch (Exception ex) {
             log.error("删除数据失败", ex);
             this.onImportDataLog("删除数据失败，" + ex.getMessage());
+        }
+    }
+
+    /**
+     * Empties the target once per task. Each input is a unit with its own plugin, so inputs that
+     * share a target must not empty each other's rows; the lock keeps them from writing before it
+     * is empty.
+     */
+    protected void overwriteTarget(ITable table, String targetName) {
+        synchronized (overwrittenTargets) {
+            if (overwrittenTargets.add(sourceParams.getTaskId() + "/" + targetName)) {
+                deleteRows(table, null);
+            }
         }
     }
 

@@ -95,6 +95,10 @@ class DataSpatializationImportPluginTest extends ImportJobTestBase {
         }
         assertEquals(2, item(taskId, "prog_success"));
         assertTrue(itemLog(taskId).contains("空间化[stations]成功：共2个，成功2个，失败0个。总耗时:"), itemLog(taskId));
+
+        Path sites = write("sites.txt", "name\tWKT\n甲\tPOINT(1 2)\n");
+        assertEquals(3, waitForTask(create(settings(sites, "Point").fluentPut("geometryField", "WKT"), 1, false, true)).getStatus());
+        assertEquals(1, count("target.gpkg", "sites"));
     }
 
     @Test

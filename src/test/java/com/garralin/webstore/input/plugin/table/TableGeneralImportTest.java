@@ -10,6 +10,7 @@ import com.garralin.webstore.input.plugin.vector.ImportJobTestBase;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.jupiter.api.Test;
 
@@ -23,8 +24,15 @@ class TableGeneralImportTest extends ImportJobTestBase {
         Files.write(dir.resolve("T01/towns.csv"), "NAME\n甲镇\n".getBytes(StandardCharsets.UTF_8));
         layer("dst.gpkg", "t_towns", null, "旧1", "旧2", "旧3");
 
-        Long taskId = runTask(3, "{}", settings(true, "tbdst",
-                input("T01/people.csv", "t_people").fluentPut("timePhase", "2021"), input("T01/towns.csv", "t_towns")));
+        // With one free unit thread the units run in turn, and the second input into t_towns must not empty it again.
+        CountDownLatch release = holdDataThreads(1);
+        Long taskId;
+        try {
+            taskId = runTask(3, "{}", settings(true, "tbdst", input("T01/people.csv", "t_people").fluentPut("timePhase", "2021"),
+                    input("T01/towns.csv", "t_towns"), input("T01/people.csv", "t_towns")));
+        } finally {
+            release.countDown();
+        }
 
         assertEquals(3, taskService().getTask(taskId).getStatus());
         IFeatureWorkspace target = WorkspaceUtil.openLocalFileGeodatabase(path("dst.gpkg"));
@@ -34,7 +42,7 @@ class TableGeneralImportTest extends ImportJobTestBase {
             assertEquals(2, people.rowCount(null));
             assertEquals("张三", people.searchRow(null).nextRow().getValue("NAME"));
             assertEquals("40", String.valueOf(target.queryOne("SELECT AGE FROM t_people WHERE NAME = '李四'").get("AGE")));
-            assertEquals(1, target.openTable("t_towns").rowCount(null));
+            assertEquals(3, target.openTable("t_towns").rowCount(null));
             assertEquals("甲镇", target.openTable("t_towns").searchRow(null).nextRow().getValue("NAME"));
         } finally {
             target.close();

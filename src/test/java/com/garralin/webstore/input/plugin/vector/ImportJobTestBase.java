@@ -24,6 +24,7 @@ import com.garralin.webstore.input.entity.ImpTaskDataUnit;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.annotation.Resource;
@@ -34,6 +35,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.springframework.context.ApplicationEvent;
 import org.springframework.context.ApplicationListener;
 import org.springframework.context.event.ApplicationEventMulticaster;
+import org.springframework.scheduling.concurrent.ThreadPoolTaskExecutor;
 import org.springframework.test.util.ReflectionTestUtils;
 
 /**
@@ -52,6 +54,8 @@ public abstract class ImportJobTestBase extends InputTestBase {
     private ApplicationEventMulticaster eventMulticaster;
     @Resource
     protected DataSourceManager dataSourceManager;
+    @Resource
+    protected ThreadPoolTaskExecutor threadPoolTaskExecutorData;
 
     protected final List<ApplicationEvent> events = new CopyOnWriteArrayList<>();
     private final ApplicationListener<ApplicationEvent> recorder = events::add;
@@ -151,5 +155,22 @@ public abstract class ImportJobTestBase extends InputTestBase {
     protected boolean hasEvent(Class<?> type, Long taskId) {
         return events.stream().filter(type::isInstance)
                 .anyMatch(e -> taskId.equals(((ImpTask) ReflectionTestUtils.invokeMethod(e, "getImpTask")).getId()));
+    }
+
+    /** Keeps all but free threads of the unit pool busy until the latch is counted down. */
+    protected CountDownLatch holdDataThreads(int free) throws InterruptedException {
+        CountDownLatch release = new CountDownLatch(1);
+        int held = threadPoolTaskExecutorData.getCorePoolSize() - free;
+        for (int i = 0; i < held; i++) {
+            threadPoolTaskExecutorData.execute(() -> {
+                try {
+                    release.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            });
+        }
+        await(() -> threadPoolTaskExecutorData.getActiveCount() == held);
+        return release;
     }
 }

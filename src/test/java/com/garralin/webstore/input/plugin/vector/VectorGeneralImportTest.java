@@ -26,6 +26,7 @@ import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.jupiter.api.Test;
 
@@ -98,10 +99,17 @@ class VectorGeneralImportTest extends ImportJobTestBase {
         assertNotNull(dataSourceManager.getDatasetRender("vgdst.roads"));
         assertNotNull(dataSourceManager.getDatasetRender("vgdst.water"));
 
-        Long overwriteId = runTask(1, "{}", settings(true, "vgdst",
-                input("A01/roads.gpkg", "roads"), input("A01/roads.gpkg", "roads_plain")));
+        // One free unit thread runs the units one after another: the second input into roads must not empty it again.
+        CountDownLatch release = holdDataThreads(1);
+        Long overwriteId;
+        try {
+            overwriteId = runTask(1, "{}", settings(true, "vgdst", input("A01/roads.gpkg", "roads"),
+                    input("A01/roads.gpkg", "roads_plain"), input("rivers", "roads").fluentPut("sourceDatasetId", "vgsrc.rivers")));
+        } finally {
+            release.countDown();
+        }
         assertEquals(3, taskService().getTask(overwriteId).getStatus());
-        assertEquals(3, count("dst.gpkg", "roads"));
+        assertEquals(5, count("dst.gpkg", "roads"));
         target = WorkspaceUtil.openLocalFileGeodatabase(path("dst.gpkg"));
         try {
             assertEquals(-1, target.openTable("roads_plain").getFields().findFieldIndex("f_frame"));
@@ -141,6 +149,21 @@ class VectorGeneralImportTest extends ImportJobTestBase {
         assertEquals(1, count("dst.gpkg", "lakes"));
         assertNull(item(taskId, 1).getFailMsg());
         assertEquals(3, units(taskId).get(1).getStatus());
+
+        // The unit waits in the pool's queue while its target leaves the registry, so its own prepare fails.
+        CountDownLatch release = holdDataThreads(0);
+        try {
+            taskService().startTask(taskId);
+            await(() -> threadPoolTaskExecutorData.getThreadPoolExecutor().getQueue().size() > 0);
+            registry("vgsrc", "src.gpkg");
+        } finally {
+            release.countDown();
+        }
+        task = waitForTask(taskId);
+        assertEquals(4, task.getStatus());
+        assertEquals(2L, task.getProgSuccess());
+        assertEquals(1L, task.getProgFail());
+        assertTrue(logs(units(taskId).get(2).getId(), TaskItemTypeEnum.TaskUnit).contains("入库失败：打开目标数据库失败！"));
     }
 
     @Test

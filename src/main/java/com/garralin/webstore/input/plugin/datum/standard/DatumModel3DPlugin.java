@@ -49,7 +49,7 @@ public class DatumModel3DPlugin extends DatumImportPluginBase {
         }
 
         //文件位置与数据源节点位置是否匹配
-        if (!this.settingParams.sourceFolderPath.contains(fileStorage.getUrl())) {
+        if (!this.settingParams.sourceFolderPath.startsWith(fileStorage.getUrl())) {
             throw new RuntimeException("数据位置与存储节点不匹配！");
         }
     }

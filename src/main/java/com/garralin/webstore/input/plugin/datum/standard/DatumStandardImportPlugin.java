@@ -63,7 +63,7 @@ public class DatumStandardImportPlugin extends DatumImportPluginBase {
         }
 
         //文件位置与数据源节点位置是否匹配
-        if (!this.settingParams.sourceFolderPath.contains(this.fileStorage.getUrl())) {
+        if (!this.settingParams.sourceFolderPath.startsWith(this.fileStorage.getUrl())) {
             throw new RuntimeException("数据位置与存储节点不匹配！");
         }
     }

@@ -74,11 +74,11 @@ public class VectorGenaralImportPlugin extends VectorImportPluginBase {
 			}else if(StringUtil.isNotEmpty(layerRelationship.getSourceLayerName())) {
 				//文件型
 				File sourceFile = new File(layerRelationship.getSourceLayerName());
-				File layerPath = sourceFile.getParentFile();
+				File layerPath = sourceFile.getAbsoluteFile().getParentFile();
 				fileName = FileUtil.getFileNameWithoutExtension(sourceFile.getName());
 				// The name comes from the file and the code from its parent folder. For example,
-				// "/data/A01/road.shp" gives name "road" and code "A01". The path must have a
-				// parent directory.
+				// "/data/A01/road.shp" gives name "road" and code "A01". A bare file name takes its
+				// code from the working directory.
 				code = FileUtil.getFileNameWithoutExtension(layerPath.getName());
 				path = layerRelationship.getSourceLayerName();
 			}else {
@@ -214,9 +214,9 @@ public class VectorGenaralImportPlugin extends VectorImportPluginBase {
 				onImportDataLog(executeResult.getErrorMessage());
 				return executeResult;
 			}
-			//如果是覆盖入库，则清空目标图层
+			//如果是覆盖入库，则清空目标图层（每个任务只清空一次）
 			if(settingParams.overwrite) {
-				deleteRows((ITable)targetDataset, null);
+				overwriteTarget((ITable)targetDataset, targetDsName);
 			}
 			
 			Map<String, Object> defaultValues = getDefaultValues();
