@@ -52,7 +52,7 @@ public class ImpSchemeService {
         Assert.notNull(userInfo, "未获取到登录用户");
         PageHelper.startPage(pageIndex+1, rows);
         String userName = null;
-        if (userInfo != null && !"admin".equals(userInfo.getUserId()) && !isAdmin(userInfo)) {
+        if (!"admin".equals(userInfo.getUserId()) && !isAdmin(userInfo)) {
             userName =  userInfo.getUserName();
         }
         List<ImpSchema> impSchemaList = impSchemaDao.selectByType(type, keyword, withGeneral, userName);
@@ -103,7 +103,7 @@ public class ImpSchemeService {
         Assert.notNull(userInfo, "未获取到登录用户");
         // admin时,查询所有入库方案(系统方案、别人自定义方案、自己自定义方案)
         // 非admin时,不能查询到别人的自定义方案,可以查询到平台方案、自己的自定义方案
-        if (userInfo != null && !"admin".equals(userInfo.getUserId())  && !isAdmin(userInfo)) {
+        if (!"admin".equals(userInfo.getUserId())  && !isAdmin(userInfo)) {
 //          非admin不能查看别人的自定义方案，但可以查看方案类型
             return impSchemaDao.getTypeList(userInfo.getUserName());
         }else {

@@ -207,7 +207,7 @@ public class ImpTaskService {
             LoginUserInfo userInfo = loginUserService.getUserInfo(request);
             Assert.notNull(userInfo, "未获取到登录用户");
             // 非管理员才使用用户名进行权限过滤，管理员可以查看全部
-            if (userInfo != null && !"admin".equals(userInfo.getUserId()) && !isAdmin(userInfo)) {
+            if (!"admin".equals(userInfo.getUserId()) && !isAdmin(userInfo)) {
                 userName = userInfo.getUserName();
             }
         } catch (Exception e) {
