@@ -44,7 +44,7 @@ public class ImportTaskDataManager {
                 new IImportEventListener<ImportDataProgressEventArgs>() {
                     @Override
                     public void eventHandle(ImportDataProgressEventArgs eventObject) {
-                        ImportTaskDataManager.this.writeDataProgress(eventObject);
+                        writeDataProgress(eventObject);
                     }
                 };
 
@@ -54,7 +54,7 @@ public class ImportTaskDataManager {
             public void eventHandle(ImportLogEventArgs eventObject) {
                 // Only log events whose item type is TaskData are stored; all other log events are
                 // dropped.
-                ImportTaskDataManager.this.writeLog(taskData,eventObject);
+                writeLog(taskData,eventObject);
             }
         };
 

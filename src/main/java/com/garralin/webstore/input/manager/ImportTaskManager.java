@@ -160,8 +160,8 @@ public class ImportTaskManager {
     //region 任务扫描
     private void scan(ImpTask impTask, IImportPlugin importPlugin){
         // RefObject holders are used because the listener lambda cannot reassign local counters.
-        RefObject<Integer> unitCount = new RefObject<>(Integer.valueOf(0));
-        RefObject<Integer> dataCount = new RefObject<>(Integer.valueOf(0));
+        RefObject<Integer> unitCount = new RefObject<>(0);
+        RefObject<Integer> dataCount = new RefObject<>(0);
         importPlugin.addScanDataUnitListener(dataUnitArgs -> {
             IImportUnit dataUnit = dataUnitArgs.getImportUnit();
             ImpTaskDataUnit taskDataUnit = new ImpTaskDataUnit();
@@ -344,7 +344,7 @@ public class ImportTaskManager {
             }
 
             //数据入库
-            List<ImpTaskDataUnit> taskDataUnits = taskDataUnitDao.selectByTaskId(impTask.getId(), Arrays.asList(new Long[]{(long) TaskStatusEnum.Ready.getValue(), (long) TaskStatusEnum.FinishedFailed.getValue()}), null);
+            List<ImpTaskDataUnit> taskDataUnits = taskDataUnitDao.selectByTaskId(impTask.getId(), Arrays.asList((long) TaskStatusEnum.Ready.getValue(), (long) TaskStatusEnum.FinishedFailed.getValue()), null);
             for(ImpTaskDataUnit taskDataUnit : taskDataUnits){
                 if(importPlugin.isStopped()){
                     success = false;

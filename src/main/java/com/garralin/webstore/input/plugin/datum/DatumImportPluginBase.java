@@ -91,15 +91,15 @@ import org.gdal.gdalconst.gdalconstConstants;
  **/
 public abstract class DatumImportPluginBase extends ImportPluginBase {
 
-    protected GeoDatabaseService geoDatabaseService = (GeoDatabaseService) SpringContextUtil.getBean(GeoDatabaseService.class);
-    protected DataSourceManager dataSourceManager = (DataSourceManager) SpringContextUtil.getBean(DataSourceManager.class);
-    protected RenderIndexService renderIndexService = (RenderIndexService) SpringContextUtil.getBean(RenderIndexService.class);
-    protected FileModelService fileModelService = (FileModelService) SpringContextUtil.getBean(FileModelService.class);
-    protected DatumDatabaseService datumDatabaseService = (DatumDatabaseService) SpringContextUtil.getBean(DatumDatabaseService.class);
-    protected FileDataService fileDataService = (FileDataService) SpringContextUtil.getBean(FileDataService.class);
-    protected DataSourceStatisticService dataSourceStatisticService = (DataSourceStatisticService) SpringContextUtil.getBean(DataSourceStatisticService.class);
-    protected ThumbService thumbService = (ThumbService) SpringContextUtil.getBean(ThumbService.class);
-    protected FileStorageService fileStorageService = (FileStorageService) SpringContextUtil.getBean(FileStorageService.class);
+    protected GeoDatabaseService geoDatabaseService = SpringContextUtil.getBean(GeoDatabaseService.class);
+    protected DataSourceManager dataSourceManager = SpringContextUtil.getBean(DataSourceManager.class);
+    protected RenderIndexService renderIndexService = SpringContextUtil.getBean(RenderIndexService.class);
+    protected FileModelService fileModelService = SpringContextUtil.getBean(FileModelService.class);
+    protected DatumDatabaseService datumDatabaseService = SpringContextUtil.getBean(DatumDatabaseService.class);
+    protected FileDataService fileDataService = SpringContextUtil.getBean(FileDataService.class);
+    protected DataSourceStatisticService dataSourceStatisticService = SpringContextUtil.getBean(DataSourceStatisticService.class);
+    protected ThumbService thumbService = SpringContextUtil.getBean(ThumbService.class);
+    protected FileStorageService fileStorageService = SpringContextUtil.getBean(FileStorageService.class);
     /**
      * 数据包
      */
@@ -395,7 +395,7 @@ public abstract class DatumImportPluginBase extends ImportPluginBase {
                 long dataId = insertFileData(fileData);
                 // 写入元数据
                 onImportDataLog("开始写入元数据....");
-                RefObject<String> errorMsg = new RefObject();
+                RefObject<String> errorMsg = new RefObject<>();
                 if (!writeMetaData(dataId, metaRow, fileData, errorMsg)) {
                     // 元数数据写入失败，删除文件数据
                     fileDataService.deleteFileData(dataId);

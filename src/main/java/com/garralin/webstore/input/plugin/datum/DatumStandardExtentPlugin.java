@@ -32,8 +32,8 @@ public class DatumStandardExtentPlugin extends DatumImportPluginBase {
     @Override
     public void initialize(String sourceParamsStr, String targetParamsStr, String settingParamsStr) {
         super.initialize(sourceParamsStr, targetParamsStr, settingParamsStr);
-        this.targetParams = (DatumStandardExtentTargetParams)JSONObject.parseObject(targetParamsStr, DatumStandardExtentTargetParams.class);
-        this.settingParams = (DatumStandardExtentSettingParams)JSONObject.parseObject(settingParamsStr, DatumStandardExtentSettingParams.class);
+        this.targetParams = JSONObject.parseObject(targetParamsStr, DatumStandardExtentTargetParams.class);
+        this.settingParams = JSONObject.parseObject(settingParamsStr, DatumStandardExtentSettingParams.class);
         // Runs after super.initialize, so it overrides anything the base set for these fields.
         this.dataPath = settingParams.sourceFolderPath;
         this.dataPackage = fileModelService.getDataPackage(settingParams.fileModelId);

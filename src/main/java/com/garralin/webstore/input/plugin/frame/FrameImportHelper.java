@@ -24,7 +24,7 @@ public class FrameImportHelper {
     public FrameImportHelper() {
         // The service is fetched from the Spring context at construction, so instances can only be
         // created once that context is running.
-        this.fileStorageService=(FileStorageService) SpringContextUtil.getBean(FileStorageService.class);
+        this.fileStorageService=SpringContextUtil.getBean(FileStorageService.class);
     }
 
     /**

@@ -206,10 +206,10 @@ public abstract class MosaicImportPluginBase extends ImportPluginBase {
      * 获取默认值
      */
     protected Map<String, Object> getDefaultValues() {
-        Map<String, Object> defaultValues = new HashMap();
+        Map<String, Object> defaultValues = new HashMap<>();
         // A null unit code throws here. Frame codes are stored upper-cased.
         defaultValues.put("f_frame", this.currentImportUnit.getCode().toUpperCase());
-        defaultValues.put("f_importtime", new java.util.Date());
+        defaultValues.put("f_importtime", new Date());
         return defaultValues;
     }
 

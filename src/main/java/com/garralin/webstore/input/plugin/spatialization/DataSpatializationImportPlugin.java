@@ -485,7 +485,7 @@ public class DataSpatializationImportPlugin extends VectorImportPluginBase {
             if (this.sourceParams.getDataDuplicateStrategy() == DataDuplicateStrategyEnum.Delete.getValue()) {
                 // Under the Delete strategy, a null filter clears every row of the existing layer
                 // before anything is inserted.
-                this.deleteRows((ITable) targetFeatureClass, null);
+                this.deleteRows(targetFeatureClass, null);
             }
         }
         return targetFeatureClass;
@@ -606,7 +606,7 @@ public class DataSpatializationImportPlugin extends VectorImportPluginBase {
 
             //如果选择@"删除"方式，先清空重复数据
             if (this.sourceParams.getDataDuplicateStrategy() == DataDuplicateStrategyEnum.Delete.getValue()) {
-                this.deleteRows((ITable) targetFeatureClass, null);
+                this.deleteRows(targetFeatureClass, null);
             }
         }
 

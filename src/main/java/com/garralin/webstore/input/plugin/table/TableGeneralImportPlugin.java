@@ -84,7 +84,7 @@ public class TableGeneralImportPlugin extends VectorImportPluginBase {
                 // 此处目标名称用数据集名称
                 importVector.setDatasetName(layerRelationship.getTargetLayerName());
                 // Each scanned unit carries exactly one vector.
-                ImportScanUnitEventArgs args = new ImportScanUnitEventArgs(this, importUnit, Arrays.asList(new IImportData[]{importVector}));
+                ImportScanUnitEventArgs args = new ImportScanUnitEventArgs(this, importUnit, Arrays.asList(importVector));
                 this.onDataUnitScaned(args);
             }
         }

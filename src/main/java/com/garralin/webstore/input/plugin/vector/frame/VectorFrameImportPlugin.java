@@ -15,7 +15,7 @@ import com.garralin.adf.gis.fs.IFileStorage;
 import com.garralin.adf.gis.fs.IFileset;
 import com.garralin.adf.gis.geodb.IFeatureClass;
 import com.garralin.adf.gis.geodb.IFeatureWorkspace;
-import com.garralin.adf.gis.geodb.ITable;
+import com.garralin.adf.gis.geodb.field.Field;
 import com.garralin.adf.gis.geodb.field.FieldType;
 import com.garralin.webstore.datamodel.entity.InputSpatialData;
 import com.garralin.webstore.datamodel.service.InputSpatialDataService;
@@ -214,11 +214,11 @@ public class VectorFrameImportPlugin extends VectorImportPluginBase
 			if (targetFc != null) {
 				// 检查字段是否存在，如果不存在则添加
 				if (targetFc.getFields().findFieldIndex("f_frame") < 0) {
-					targetFc.addField(new com.garralin.adf.gis.geodb.field.Field("f_frame", "分幅名称", FieldType.String, 60));
+					targetFc.addField(new Field("f_frame", "分幅名称", FieldType.String, 60));
 				}
 				// 检查字段是否存在，如果不存在则添加
 				if (targetFc.getFields().findFieldIndex("f_importtime") < 0) {
-					targetFc.addField(new com.garralin.adf.gis.geodb.field.Field("f_importtime", "入库时间", FieldType.DateTime));
+					targetFc.addField(new Field("f_importtime", "入库时间", FieldType.DateTime));
 				}
 			}
 		});
@@ -404,7 +404,7 @@ public class VectorFrameImportPlugin extends VectorImportPluginBase
 			// code "o'k1" gives f_frame='O''K1'.
 			if(sourceParams.getDataDuplicateStrategy()==DataDuplicateStrategyEnum.Delete.getValue())	{
 				//删除历史数据
-				deleteRows((ITable)targetFc,String.format("%s='%s'", "f_frame",currentImportUnit.getCode().toUpperCase().replace("'", "''")));
+				deleteRows(targetFc,String.format("%s='%s'", "f_frame",currentImportUnit.getCode().toUpperCase().replace("'", "''")));
 			}
 			Map<String, Object> defaultValues = getDefaultValues();
 			//执行要素导入
