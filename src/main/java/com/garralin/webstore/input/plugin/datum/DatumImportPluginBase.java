@@ -620,8 +620,7 @@ public abstract class DatumImportPluginBase extends ImportPluginBase {
             unit.setFileLocation(fileLocation);
         }
         createDTO.setFiles(fileData.getFiles());
-        long dataId = fileDataService.addFileData(createDTO);
-        return dataId;
+        return fileDataService.addFileData(createDTO);
     }
 
 

@@ -129,8 +129,7 @@ public class FrameImportHelper {
         }
 
         // 情况2. 元数据目录下的文件
-        IFileset metaFile = findMetaFile(metaDataFolder, dataName, filters);
-        return metaFile;
+        return findMetaFile(metaDataFolder, dataName, filters);
     }
 
     /**
@@ -146,8 +145,7 @@ public class FrameImportHelper {
             if (metaFileset == null) { // 元数据目录不存在
                 throw new RuntimeException(metadataFolder + " 路径不存在");
             }
-            List<String> listMetafile = findMetadataFiles(metaFileset);
-            return listMetafile;
+            return findMetadataFiles(metaFileset);
         }finally {
             if(metaFileStorage!=null){
                 metaFileStorage.close();

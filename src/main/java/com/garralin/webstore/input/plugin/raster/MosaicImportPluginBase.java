@@ -80,8 +80,7 @@ public abstract class MosaicImportPluginBase extends ImportPluginBase {
 
         try {
             DataSourceDTO dataSourceDTO = fileStorageService.getFileDataSourceByFilePath(rasterFileFullName);
-            IRasterDataset rasterDataset = GeoDatabaseUtil.openRasterDataset(dataSourceDTO, rasterFileFullName);
-            return rasterDataset;
+            return GeoDatabaseUtil.openRasterDataset(dataSourceDTO, rasterFileFullName);
         } catch (Exception e) {
             log.error(rasterFileFullName+"打开失败！", e);
         }
@@ -282,8 +281,7 @@ public abstract class MosaicImportPluginBase extends ImportPluginBase {
             IMEServiceCreateDTO serviceCreateDTO = new IMEServiceCreateDTO();
             serviceCreateDTO.setServiceName(serviceName);
             serviceCreateDTO.setDatasetId(datasetId);
-            DatasetRenderDTO renderDTO = renderIndexService.createRasterRenderIndex(serviceCreateDTO, true);
-            return renderDTO;
+            return renderIndexService.createRasterRenderIndex(serviceCreateDTO, true);
         } catch (Exception e) {
             log.error(dataset.getName() + "栅格服务发布失败", e);
             this.onImportTaskLog(dataset.getName() + "栅格渲染索引创建失败，" + e.getMessage());

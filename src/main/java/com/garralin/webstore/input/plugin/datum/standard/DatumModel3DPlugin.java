@@ -68,11 +68,7 @@ public class DatumModel3DPlugin extends DatumImportPluginBase {
     @Override
     public ExecuteResult prepareImport() {
         try {
-            ExecuteResult result = this.openDatumDataset(this.settingParams.datasetId);
-            if (result.getSuccess()) {
-            }
-
-            return result;
+            return this.openDatumDataset(this.settingParams.datasetId);
         } catch (Exception ex) {
             log.error(ex.getMessage(), ex);
             return new ExecuteResult(ex.getMessage());

@@ -260,9 +260,7 @@ public class DatumStandardImportPlugin extends DatumImportPluginBase {
             }
 
             //获取数据名称对应字段
-            DatumFieldDTO nameField = null;
-            List<DatumFieldDTO> allFields = datumDataset.getFields();
-            nameField = ListUtil.find(allFields, DatumFieldDTO::getDatumName);
+            DatumFieldDTO nameField = ListUtil.find(datumDataset.getFields(), DatumFieldDTO::getDatumName);
             // The name column is found from the first row's keys. The dataset field name is
             // preferred over its alias.
             if (this.metaTable.get(0).containsKey(nameField.getName())) {
