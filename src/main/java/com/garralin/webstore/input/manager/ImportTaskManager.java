@@ -373,8 +373,8 @@ public class ImportTaskManager {
                 runningDataUnit.taskUnit = taskDataUnit;
                 runningDataUnit.importPlugin = unitImportPlugin;
 
-                boolean andPoolSuccess = false;
-                while (!andPoolSuccess) {
+                boolean addPoolSuccess = false;
+                while (!addPoolSuccess) {
                     try{
                         //如果当前队列中已经等待的任务数量已经和队列长度相同，让当前线程等待一会儿
                         if(threadPoolTaskExecutorData.getThreadPoolExecutor().getQueue().remainingCapacity()<=0){
@@ -382,7 +382,7 @@ public class ImportTaskManager {
                         }
                         //加入子线程到线程池
                         threadPoolTaskExecutorData.execute(() -> excuteUnit(runningDataUnit));
-                        andPoolSuccess = true;
+                        addPoolSuccess = true;
                     } catch (RejectedExecutionException rejectedExecutionException) {
                         if(runningTask.importPlugin.isStopped()){
                             success = false;

@@ -49,7 +49,7 @@ public interface IImportPlugin extends IImportPluginEvent {
 	/**
 	 * 入库完成
 	 */
-	void importFinised(IImportUnit datasource);
+	void importFinised(IImportUnit importUnit);
 	
 	/**
 	 * 所有入库完成

@@ -57,9 +57,9 @@ public class ImportRaster extends ImpDataRaster implements IImportData {
         ImpDataRaster entity =  impDataRasterDao.selectByPrimaryKey(id);
 
         if (entity != null) {
-            ImportRaster importVector = new ImportRaster();
-            BeanUtils.copyProperties(entity, importVector);
-            return importVector;
+            ImportRaster importRaster = new ImportRaster();
+            BeanUtils.copyProperties(entity, importRaster);
+            return importRaster;
         }
         return null;
     }

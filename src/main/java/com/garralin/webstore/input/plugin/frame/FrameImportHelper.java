@@ -119,8 +119,8 @@ public class FrameImportHelper {
         // 情况1, 元数据目录下 或 以图幅命名的子文件夹下
         String[] dirs = new String[]{metaDataFolder.getFullPath(), metaDataFolder.getFileStorage().combinePaths(metaDataFolder.getFullPath(), dataName)};
         for (String dir : dirs) {
-            for (String extent : filters) {
-                String metaFilePath = metaDataFolder.getFileStorage().combinePaths(dir, dataName + "." + extent);
+            for (String extension : filters) {
+                String metaFilePath = metaDataFolder.getFileStorage().combinePaths(dir, dataName + "." + extension);
                 IFileset file = metaDataFolder.getFileStorage().getFile(metaFilePath);
                 if (file != null && !file.getIsDirectory()) {
                     return file;
@@ -175,10 +175,10 @@ public class FrameImportHelper {
         if(allFiles==null || allFiles.size()==0) return metaFileList;
         for(IFileset file:allFiles){
             if (!file.getIsDirectory()) {
-                for (String extent : filters) {
+                for (String extension : filters) {
                     // The file's extension is compared with "." plus the filter, ignoring case, so
                     // "A.TXT" matches "txt".
-                    if (FileUtil.getExtension(file.getName()).equalsIgnoreCase("."+extent)) {
+                    if (FileUtil.getExtension(file.getName()).equalsIgnoreCase("."+extension)) {
                         metaFileList.add(file.getFullPath());
                         break;
                     }
@@ -290,11 +290,11 @@ public class FrameImportHelper {
 
         for(IFileset file:allFiles){
             if(!file.getIsDirectory()){
-                for (String extent : filters) {
+                for (String extension : filters) {
                     // A match requires dataName plus the extension directly inside the folder
                     // being scanned, ignoring case. Subfolders are searched depth-first, and the
                     // first hit returns.
-                    String metaFileName = metaDataFolder.getFileStorage().combinePaths(metaDataFolder.getFullPath(), dataName + "." + extent);
+                    String metaFileName = metaDataFolder.getFileStorage().combinePaths(metaDataFolder.getFullPath(), dataName + "." + extension);
                     if (metaFileName.equalsIgnoreCase(file.getFullPath())) {
                         return  file;
                     }

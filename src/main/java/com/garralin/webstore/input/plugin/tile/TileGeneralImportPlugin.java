@@ -483,7 +483,7 @@ public class TileGeneralImportPlugin extends ImportPluginBase {
         File levelDir = path.toFile();
         // The start and end values are sentinels. If nothing is parsed, start stays above end and
         // null is returned.
-        int starRow = 9999999;
+        int startRow = 9999999;
         int endRow = 0;
         int startCol = 9999999;
         int endCol = 0;
@@ -498,7 +498,7 @@ public class TileGeneralImportPlugin extends ImportPluginBase {
                     // A row folder whose name does not parse is skipped, together with all of its
                     // files.
                     int row = Integer.parseInt(dir.getName().substring(1));
-                    starRow = Math.min(starRow, row);
+                    startRow = Math.min(startRow, row);
                     endRow = Math.max(endRow, row);
                 } catch (Exception e) {
                     log.error(e.getMessage(), e);
@@ -520,12 +520,12 @@ public class TileGeneralImportPlugin extends ImportPluginBase {
                     }
                 }
             }
-            if (starRow > endRow || startCol > endCol) {
+            if (startRow > endRow || startCol > endCol) {
                 return null;
             }
             // The arguments are the first column, the first row, the column count and the row
             // count. For example, rows 5 to 7 and columns 20 to 21 give TileRange(20, 5, 2, 3).
-            TileRange tileRange = new TileRange(startCol, starRow, endCol + 1 - startCol, endRow + 1 - starRow);
+            TileRange tileRange = new TileRange(startCol, startRow, endCol + 1 - startCol, endRow + 1 - startRow);
             return TileTransform.tileToWorld(tileRange, level, tileSchema);
         }
         return null;

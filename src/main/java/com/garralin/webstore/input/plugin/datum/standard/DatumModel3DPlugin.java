@@ -138,13 +138,13 @@ public class DatumModel3DPlugin extends DatumImportPluginBase {
                 feature.getFields().forEach(field -> {
                     // Matches layer fields to dataset fields by name or alias, both ways, ignoring
                     // case. A value found here overwrites any earlier value under the same key.
-                    DatumFieldDTO metaFiled = ListUtil.find(datumDataset.getFields(), f -> field.getName().equalsIgnoreCase(f.getName())
+                    DatumFieldDTO metaField = ListUtil.find(datumDataset.getFields(), f -> field.getName().equalsIgnoreCase(f.getName())
                             || field.getName().equalsIgnoreCase(f.getAliasName())
                             || field.getAliasName().equalsIgnoreCase(f.getName())
                             || field.getAliasName().equalsIgnoreCase(f.getAliasName()));
 
-                    if (metaFiled != null) {
-                        metadata.put(metaFiled.getName(), feature.getValue(field.getName()));
+                    if (metaField != null) {
+                        metadata.put(metaField.getName(), feature.getValue(field.getName()));
                     }
                 });
             }
