@@ -158,7 +158,7 @@ public class TableGeneralImportPlugin extends VectorImportPluginBase {
                 return executeResult;
             }
 
-            // With overwrite set, every existing row is removed before the task's first copy into it.
+            // With overwrite set, every existing row is removed before the run's first copy into it.
             if (settingParams.overwrite) {
                 // 清空数据
                 overwriteTarget(targetTable, targetDsName);

@@ -28,15 +28,14 @@ import com.garralin.adf.gis.geodb.field.IField;
 import com.garralin.adf.gis.geodb.field.IFields;
 import com.garralin.adf.gis.geodb.filter.IQueryFilter;
 import com.garralin.adf.gis.geodb.filter.QueryFilter;
+import com.garralin.webstore.input.dao.ImpTaskDao;
 import com.garralin.webstore.input.plugin.ImportPluginBase;
 import com.garralin.webstore.input.plugin.data.IImportData;
 import com.garralin.webstore.input.plugin.data.ImportVector;
 
 import java.util.Date;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
-import java.util.Set;
 import java.util.function.BiConsumer;
 
 /**
@@ -51,9 +50,10 @@ public abstract class VectorImportPluginBase extends ImportPluginBase {
     private static final int PROGRESS_INTERVAL = 1000;
 
     /**
-     * Targets already emptied for an overwrite, as task id and target name.
+     * Targets already emptied for an overwrite, as task id and target name, with the start time of
+     * the run that emptied them.
      */
-    private static final Set<String> overwrittenTargets = new HashSet<>();
+    private static final Map<String, Long> overwrittenTargets = new HashMap<>();
 
     protected GeoDatabaseService geoDatabaseService = SpringContextUtil.getBean(GeoDatabaseService.class);
     protected DataSourceManager dataSourceManager = SpringContextUtil.getBean(DataSourceManager.class);
@@ -99,13 +99,14 @@ public abstract class VectorImportPluginBase extends ImportPluginBase {
     }
 
     /**
-     * Empties the target once per task. Each input is a unit with its own plugin, so inputs that
-     * share a target must not empty each other's rows; the lock keeps them from writing before it
-     * is empty.
+     * Empties the target once per run of a task, so a task started again empties it first. Each
+     * input is a unit with its own plugin, so inputs that share a target must not empty each
+     * other's rows; the lock keeps them from writing before it is empty.
      */
     protected void overwriteTarget(ITable table, String targetName) {
+        Long runStart = SpringContextUtil.getBean(ImpTaskDao.class).selectByPrimaryKey(sourceParams.getTaskId()).getStartTime().getTime();
         synchronized (overwrittenTargets) {
-            if (overwrittenTargets.add(sourceParams.getTaskId() + "/" + targetName)) {
+            if (!runStart.equals(overwrittenTargets.put(sourceParams.getTaskId() + "/" + targetName, runStart))) {
                 deleteRows(table, null);
             }
         }

@@ -10,6 +10,8 @@ import com.garralin.webstore.input.plugin.vector.ImportJobTestBase;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
 import java.util.concurrent.CountDownLatch;
 
 import org.junit.jupiter.api.Test;
@@ -48,5 +50,18 @@ class TableGeneralImportTest extends ImportJobTestBase {
             target.close();
         }
         assertEquals("2021", phase("tbdst.t_people"));
+
+        // A run that fails part-way leaves rows in its target; the task started again empties it before its copy.
+        Files.write(dir.resolve("T01/towns2.csv"), "NAME\n乙镇\n坏\n丙镇\n".getBytes(StandardCharsets.UTF_8));
+        try (Connection db = DriverManager.getConnection("jdbc:sqlite:" + path("dst.gpkg"))) {
+            db.createStatement().execute("CREATE TRIGGER refuse BEFORE INSERT ON t_towns WHEN NEW.NAME = '坏' BEGIN SELECT RAISE(ABORT, '坏'); END");
+            taskId = runTask(3, "{}", settings(true, "tbdst", input("T01/towns2.csv", "t_towns")));
+            assertEquals(4, taskService().getTask(taskId).getStatus());
+            assertEquals(2, count("dst.gpkg", "t_towns"));
+            db.createStatement().execute("DROP TRIGGER refuse");
+        }
+        taskService().startTask(taskId);
+        assertEquals(3, waitForTask(taskId).getStatus());
+        assertEquals(3, count("dst.gpkg", "t_towns"));
     }
 }

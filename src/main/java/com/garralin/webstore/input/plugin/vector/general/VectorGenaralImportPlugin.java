@@ -214,7 +214,7 @@ public class VectorGenaralImportPlugin extends VectorImportPluginBase {
 				onImportDataLog(executeResult.getErrorMessage());
 				return executeResult;
 			}
-			//如果是覆盖入库，则清空目标图层（每个任务只清空一次）
+			//如果是覆盖入库，则清空目标图层（每次运行只清空一次）
 			if(settingParams.overwrite) {
 				overwriteTarget((ITable)targetDataset, targetDsName);
 			}
